@@ -1,0 +1,4 @@
+package barricade.network.client;
+
+class NetworkTest$1 {
+}
