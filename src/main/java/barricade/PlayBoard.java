@@ -273,7 +273,7 @@ public class PlayBoard extends JComponent implements EventProvider {
                 new Object[] { playerName, Integer.valueOf(lastDiceResult) });
             // Unlike the local case, the dialog is shown and the server notified from this
             // callback itself. The dialog closes itself after 2000 ms.
-            new AutoCloseMessageDialog(Barricade.barricade_2, 2000,
+            new AutoCloseMessageDialog(Barricade.barricade, 2000,
                 msg, null, false);
 
             // send answer
@@ -651,7 +651,7 @@ public class PlayBoard extends JComponent implements EventProvider {
           repaint();
 
           // Enable replay mode from setup
-          Barricade.barricade_2.enableNetworkReplayMode();
+          Barricade.barricade.enableNetworkReplayMode();
 
           // Compute player pawn and stone actions played by the
           // player
@@ -725,7 +725,7 @@ public class PlayBoard extends JComponent implements EventProvider {
             // waiting for the user.
             displayWonDialog(true);
           } else {
-            new AutoCloseMessageDialog(Barricade.barricade_2,
+            new AutoCloseMessageDialog(Barricade.barricade,
                 2000, "Network test game over !", null, true);
           } // end if-else
         } // end if
@@ -778,7 +778,7 @@ public class PlayBoard extends JComponent implements EventProvider {
   // Proposes to restart a same game and returns the answer(can block)
   private boolean proposeToRestartSameGame() {
     int answer = JOptionPane.showConfirmDialog(
-        Barricade.barricade_2, Barricade.messages
+        Barricade.barricade, Barricade.messages
             .getString("confirm_dialog_restart"),
         Barricade.messages.getString("confirm_dialog_title"),
         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -1260,7 +1260,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       String msg = MessageFormat.format(Barricade.messages
           .getString("info_dialog_cannot_play"),
           new Object[] { playerName, Integer.valueOf(diceValue) });
-      new AutoCloseMessageDialog(Barricade.barricade_2, 2000,
+      new AutoCloseMessageDialog(Barricade.barricade, 2000,
           msg, null, false);
 
       // The state is rechecked after the 2000 ms dialog. If it left state 3 meanwhile, the turn is

@@ -1,0 +1,7 @@
+package barricade.core;
+
+/**
+ * A pawn of a player.
+ */
+public class PlayerPawn extends Pawn {
+}

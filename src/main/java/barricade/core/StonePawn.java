@@ -1,0 +1,7 @@
+package barricade.core;
+
+/**
+ * A stone (barricade).
+ */
+public class StonePawn extends Pawn {
+}
