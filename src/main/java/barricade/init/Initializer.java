@@ -28,7 +28,39 @@ public class Initializer {
 	/** Boards an unregistered copy may play locally; [0] is the fallback board. */
 	public static final long[] AUTHORIZED_BOARDS_CHECKSUMS_LOCAL = { 2457056200L };
 
+	/** The licence key file's name, in userAppDataDir. */
+	public static final String USER_KEY_FILE_NAME = "Barricade.key";
+
+	/** The saved games folder's name, in userAppDataDir. */
+	public static final String SAVED_GAMES_DIR_NAME = "saves";
+
 	private Initializer() {
+	}
+
+	/**
+	 * The id of a board or skin file: for a zip file the sum of the CRC-32 values of its entries, else the CRC-32 of its bytes.
+	 * @param file the file
+	 * @return its checksum
+	 * @throws java.io.IOException if the file cannot be read
+	 */
+	public static long computeChecksum(File file) throws java.io.IOException {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * @param programVersion a program version, such as one of Barricade.PROGRAM_VERSIONS_HISTORIC
+	 * @return the per-user data folder of that version (not created)
+	 */
+	public static String getUserAppDataDir(String programVersion) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * @param baseUrl one of the Barricade.PROGRAM_..._BASE_URL
+	 * @return the URL in the current language: baseUrl + "_" + language code
+	 */
+	public static String getLocalizedUrl(String baseUrl) {
+		throw new UnsupportedOperationException();
 	}
 
 	public static void initDirectories() {
