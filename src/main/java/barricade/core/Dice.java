@@ -1,15 +1,21 @@
 package barricade.core;
 
+import java.util.Random;
+
 /**
- * The game's six-sided die.
+ * The game's six-sided die. Its Random also serves the AI's random choices.
  */
 public class Dice {
+
+	private Random random = new Random();
+
+	private int lastResult = 0;
 
 	/**
 	 * @return the result of the current or last roll, 0 when not rolled
 	 */
 	public int getLasResult() {
-		throw new UnsupportedOperationException();
+		return lastResult;
 	}
 
 	/**
@@ -17,7 +23,8 @@ public class Dice {
 	 * @return the new result, 1 to 6
 	 */
 	public int roll() {
-		throw new UnsupportedOperationException();
+		lastResult = 1 + random.nextInt(6);
+		return lastResult;
 	}
 
 	/**
@@ -25,6 +32,20 @@ public class Dice {
 	 * @param result 0 (not rolled) or 1 to 6
 	 */
 	public void setLastResult(int result) {
-		throw new UnsupportedOperationException();
+		if (result < 0 || result > 6) {
+			throw new IllegalArgumentException("Wrong die result: " + result);
+		}
+		lastResult = result;
+	}
+
+	/**
+	 * Makes the rolls and the AI's random choices repeatable.
+	 */
+	public void setSeed(long seed) {
+		random = new Random(seed);
+	}
+
+	Random getRandom() {
+		return random;
 	}
 }

@@ -7,15 +7,28 @@ import java.awt.Image;
  */
 public class HoleCell extends Cell {
 
+	// Position on the board (row 0 at the bottom)
+	final CellCoordinates coordinates;
+	// Slot whose home this cell is, -1 for a PlayCell
+	final int homeSlot;
+	private final Image image;
+	Pawn pawn = null;
+
+	HoleCell(CellCoordinates coordinates, int homeSlot, Image image) {
+		this.coordinates = coordinates;
+		this.homeSlot = homeSlot;
+		this.image = image;
+	}
+
 	public Image getImage() {
-		throw new UnsupportedOperationException();
+		return image;
 	}
 
 	public boolean isOccupied() {
-		throw new UnsupportedOperationException();
+		return pawn != null;
 	}
 
 	public Pawn getPawn() {
-		throw new UnsupportedOperationException();
+		return pawn;
 	}
 }

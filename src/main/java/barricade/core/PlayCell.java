@@ -7,27 +7,41 @@ import java.awt.Image;
  */
 public class PlayCell extends HoleCell {
 
+	private final boolean stoneCell;
+	// Slot leaving home through this cell, -1 if none
+	final int outSlot;
+	private final boolean goalCell;
+	private final Skin skin;
+
+	PlayCell(CellCoordinates coordinates, boolean stoneCell, int outSlot, boolean goalCell, Skin skin) {
+		super(coordinates, -1, skin == null ? null : skin.getPlayCellImage());
+		this.stoneCell = stoneCell;
+		this.outSlot = outSlot;
+		this.goalCell = goalCell;
+		this.skin = skin;
+	}
+
 	public boolean isStoneCell() {
-		throw new UnsupportedOperationException();
+		return stoneCell;
 	}
 
 	public boolean isOutCell() {
-		throw new UnsupportedOperationException();
+		return outSlot >= 0;
 	}
 
 	public boolean isGoalCell() {
-		throw new UnsupportedOperationException();
+		return goalCell;
 	}
 
 	public Image getStoneCellImage() {
-		throw new UnsupportedOperationException();
+		return skin == null ? null : skin.getStoneCellImage();
 	}
 
 	public Image getOutCellImage() {
-		throw new UnsupportedOperationException();
+		return skin == null ? null : skin.getOutCellImage();
 	}
 
 	public Image getGoalCellImage() {
-		throw new UnsupportedOperationException();
+		return skin == null ? null : skin.getGoalCellImage();
 	}
 }

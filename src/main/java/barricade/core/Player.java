@@ -3,27 +3,50 @@ package barricade.core;
 import java.awt.Color;
 
 /**
- * A player slot of the board.
+ * A player slot of the board. Name null and type -1 when the slot does not play.
  */
 public class Player {
 
+	private final Color color;
+	final PlayerPawn[] pawns;
+	String name = null;
+	// 0 local human, 1 robot, 2 remote human, -1 not playing
+	int type = -1;
+	// 0-based team, -1 none
+	int teamNumber = -1;
+
+	Player(int index, int nPawns, Skin skin) {
+		color = skin == null ? null : skin.getPlayerColor(index);
+		pawns = new PlayerPawn[nPawns];
+		for (int i = 0; i < nPawns; i++) {
+			pawns[i] = new PlayerPawn(index, skin);
+		}
+	}
+
 	public int getType() {
-		throw new UnsupportedOperationException();
+		return type;
 	}
 
 	public String getName() {
-		throw new UnsupportedOperationException();
+		return name;
 	}
 
 	public Color getColor() {
-		throw new UnsupportedOperationException();
+		return color;
 	}
 
 	public int getTeamNumber() {
-		throw new UnsupportedOperationException();
+		return teamNumber;
 	}
 
 	public PlayerPawn getPlayerPawn(int index) {
-		throw new UnsupportedOperationException();
+		return pawns[index];
+	}
+
+	/**
+	 * @return the number of pawns, one per home cell of the slot
+	 */
+	public int getPlayerPawnNumber() {
+		return pawns.length;
 	}
 }
