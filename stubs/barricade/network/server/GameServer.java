@@ -706,16 +706,18 @@ public class GameServer {
 	 */
 	private void replay(GameHandler game, Client from, AIPlayerResult result) {
 		if (!result.isPassing()) {
-			int flags = game.game.performActionOnCell(result.getPlayerPawnOrigCell()) | game.game.performActionOnCell(result.getPlayerPawnDestCell());
-			if (result.getStonePawnDestCell() != null) {
-				flags |= game.game.performActionOnCell(result.getStonePawnDestCell());
-			}
-			if ((flags & (Game.WRONG_PAWN_TAKEN_INFO_FLAG | Game.WRONG_PAWN_PLACED_INFO_FLAG)) != 0) {
+			// A move is the pawn taken, put down elsewhere, and the stone it took (if any) set down.
+			int taken = game.game.performActionOnCell(result.getPlayerPawnOrigCell());
+			int placed = game.game.performActionOnCell(result.getPlayerPawnDestCell());
+			boolean stoneTaken = (placed & Game.STONE_PAWN_TAKEN_INFO_FLAG) != 0;
+			int stonePlaced = stoneTaken && result.getStonePawnDestCell() != null ? game.game.performActionOnCell(result.getStonePawnDestCell()) : 0;
+			if ((taken & Game.PLAYER_PAWN_TAKEN_INFO_FLAG) == 0 || (placed & Game.PLAYER_PAWN_PLACED_INFO_FLAG) == 0
+					|| (placed & Game.PLAYER_PAWN_RETURNED_INFO_FLAG) != 0 || stoneTaken && (stonePlaced & Game.STONE_PAWN_PLACED_INFO_FLAG) == 0) {
 				logger.warning("Game server: illegal move " + result + " in game " + game.name + ", game stopped");
 				stopGame(game, false);
 				return;
 			}
-			game.won = (flags & Game.WON_INFO_FLAG) != 0;
+			game.won = (placed & Game.WON_INFO_FLAG) != 0;
 		}
 		game.mover = null;
 		game.state = GameHandlerStateMachine.REPLAYING;

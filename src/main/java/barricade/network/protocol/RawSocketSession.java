@@ -24,6 +24,8 @@ public class RawSocketSession implements Closeable {
 
 	public RawSocketSession(Socket socket) throws IOException {
 		this.socket = socket;
+		// Messages are small and often several in a row: no Nagle delay.
+		socket.setTcpNoDelay(true);
 		this.in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 	}
