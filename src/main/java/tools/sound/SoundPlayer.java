@@ -122,7 +122,7 @@ public class SoundPlayer {
 		    try {
 				// A separate stream is opened just to parse the header for the format, and closed
 				// right after.
-				audioInputStream = AudioSystem.getAudioInputStream(resourceStream);
+				audioInputStream = AudioSystem.getAudioInputStream(new java.io.BufferedInputStream(resourceStream));
 				audioFormat = audioInputStream.getFormat();
 				audioInputStream.close();
 			} 
