@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,6 +24,13 @@ public class OptionsTest {
 	public void setUp() {
 		Initializer.initDirectories();
 		new File(Initializer.userAppDataDir, Initializer.PROPERTY_FILE_NAME).delete();
+	}
+
+	/** Leaves the defaults to the other tests. */
+	@After
+	public void tearDown() {
+		setUp();
+		Initializer.initConfigProperties();
 	}
 
 	@Test
@@ -45,6 +53,7 @@ public class OptionsTest {
 		Barricade.musicIdOption = null;
 		Barricade.historicalServerAddresses = null;
 		Barricade.locale = Locale.ENGLISH;
+		Initializer.initDirectories();
 		Initializer.initConfigProperties();
 
 		assertFalse(Barricade.firstTime);
