@@ -241,6 +241,7 @@ public class GameServer {
 	 */
 	public void shutdown(boolean waitForClients) {
 		stop(waitForClients);
+		System.out.println("Game server shut down.");
 	}
 
 	// ---------------------------------------------------------------- admission

@@ -341,7 +341,12 @@ public class GameClient {
 		// A new map replaces the old one, so that readers of the old map see no change under them.
 		HashMap<Long, ResourceFile> boardFiles = Barricade.boardFiles == null ? new HashMap<Long, ResourceFile>()
 				: new HashMap<Long, ResourceFile>(Barricade.boardFiles);
-		boardFiles.put(msg.getChecksum(), new BoardFile(defaultName, french ? frenchName : defaultName, file, msg.getChecksum(), null));
+		String localizedName = french ? frenchName : defaultName;
+		if (ResourceFile.containsLocalizedName(boardFiles, localizedName)) {
+			// Menu labels must be unique, as in Initializer.loadResourceFiles
+			localizedName += " (" + msg.getChecksum() + ")";
+		}
+		boardFiles.put(msg.getChecksum(), new BoardFile(defaultName, localizedName, file, msg.getChecksum(), null));
 		Barricade.boardFiles = boardFiles;
 	}
 

@@ -369,6 +369,14 @@ public class GameServerTest {
 		assertEquals(TINY_BOARD, new String(Files.readAllBytes(received.toPath()), "UTF-8"));
 		assertEquals(received, Barricade.boardFiles.get(TINY).getPath());
 
+		// an unregistered copy is kept away from a board it may not play on the network
+		GameClient cy = client("cy", false);
+		Events cyEvents = new Events();
+		cy.addListener(cyEvents);
+		assertEquals(0, connect(server, cy, new Passwords(null, null)));
+		cy.joinGame(created.getGameId(), "pw");
+		assertEquals("notice network_refused_board", cyEvents.next());
+
 		// a change made on a version that has changed since is refused; only the creator sets the game up
 		ann.sendChangeGameParameterMessage(new ChangeGameParameterMsg(created.getVersion(), ChangeGameParameterMsg.MSG_TYPE_CHANGE_RANDOM_FIRST_PLAYER_STATUS));
 		assertEquals("notice network_refused_stale_version", annEvents.next());
