@@ -154,6 +154,7 @@ public class DownloadLauncher {
             int fileSize = connection.getContentLength();
 
             InputStream inStream = connection.getInputStream();
+            launchedFileUrl = connection.getURL().toString(); // after redirections: the file that is run
 
             tempFile = File.createTempFile(fileName, null);
             DEBUG("downloadFile: Copying " + location + " to " + tempFile + " ...");
@@ -396,7 +397,7 @@ public class DownloadLauncher {
         // then execute URL
 
         boolean isJarFile = false;
-        String urlFileName = location.getFile();
+        String urlFileName = launchedFileUrl; // set by downloadFile to the URL reached after redirections
         if (urlFileName == null) {
             ERROR("Could not get file name from URL");
             if (!standAlone) {

@@ -1,97 +1,181 @@
 package tools.download;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
- * The window that shows a download's progress.
+ * The window that shows a download's progress. Its Cancel button, or closing it, cancels the download.
+ * The texts are set on the Swing thread, whatever thread calls.
  */
 public class ProgressWindow extends JFrame {
 
+	private final DownloadLauncher launcher;
+	private final JProgressBar progressBar;
+	private final JLabel urlLabel = new JLabel(), sizeLabel = new JLabel(), rateLabel = new JLabel(), averageRateLabel = new JLabel(),
+			elapsedTimeLabel = new JLabel(), remainingTimeLabel = new JLabel(), statusLabel = new JLabel();
+
+	// Written and read on the Swing thread only
+	private String urlPrefix = "", remainingTimePrefix = "", elapsedTimePrefix = "", hourStr = "h", minuteStr = "min", secondStr = "s",
+			sizePrefix = "", sizeSeparator = "/", sizeUnit = "", averageRatePrefix = "", ratePrefix = "", rateUnit = "", url = "";
+	private float totalSize = -1, size = 0, rate = 0, averageRate = 0;
+	private long elapsedTime = 0, remainingTime = -1;
+
 	public ProgressWindow(DownloadLauncher launcher, String title, int min, int max) {
-		throw new UnsupportedOperationException();
+		super(title);
+		this.launcher = launcher;
+		progressBar = new JProgressBar(min, max);
+		progressBar.setStringPainted(true);
+		JPanel lines = new JPanel(new GridLayout(0, 1, 0, 4));
+		lines.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
+		lines.add(statusLabel);
+		lines.add(urlLabel);
+		lines.add(progressBar);
+		lines.add(sizeLabel);
+		lines.add(rateLabel);
+		lines.add(averageRateLabel);
+		lines.add(elapsedTimeLabel);
+		lines.add(remainingTimeLabel);
+		JButton cancelButton = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
+		cancelButton.addActionListener(e -> cancel());
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(cancelButton);
+		add(lines, BorderLayout.CENTER);
+		add(buttons, BorderLayout.SOUTH);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				cancel();
+			}
+		});
+		pack();
+		setSize(Math.max(getWidth(), 500), getHeight());
+		setLocationRelativeTo(null);
+	}
+
+	private void cancel() {
+		launcher.cancel();
+		dispose();
+	}
+
+	/** Runs a change then shows the texts again, on the Swing thread. */
+	private void change(Runnable change) {
+		SwingUtilities.invokeLater(() -> {
+			change.run();
+			urlLabel.setText(urlPrefix + " " + url);
+			sizeLabel.setText(sizePrefix + " " + megabytes(size) + " " + sizeSeparator + " " + (totalSize < 0 ? "?" : megabytes(totalSize)) + " " + sizeUnit);
+			rateLabel.setText(ratePrefix + " " + String.format("%.1f", rate) + " " + rateUnit);
+			averageRateLabel.setText(averageRatePrefix + " " + String.format("%.1f", averageRate) + " " + rateUnit);
+			elapsedTimeLabel.setText(elapsedTimePrefix + " " + duration(elapsedTime));
+			remainingTimeLabel.setText(remainingTimePrefix + " " + (remainingTime < 0 ? "?" : duration(remainingTime)));
+		});
+	}
+
+	private static String megabytes(float value) {
+		return String.format("%.2f", value);
+	}
+
+	/** A duration such as "1 h 5 min 3 s", in the texts given. */
+	private String duration(long millis) {
+		long seconds = millis / 1000, hours = seconds / 3600, minutes = seconds / 60 % 60;
+		return (hours > 0 ? hours + " " + hourStr + " " : "") + (hours > 0 || minutes > 0 ? minutes + " " + minuteStr + " " : "")
+				+ seconds % 60 + " " + secondStr;
 	}
 
 	public void setCurrentUrlPrefixLabel(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> urlPrefix = text);
 	}
 
 	public void setRemainingTimePrefixLabel(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> remainingTimePrefix = text);
 	}
 
 	public void setElapsedTimePrefixLabel(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> elapsedTimePrefix = text);
 	}
 
 	public void setHourStr(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> hourStr = text);
 	}
 
 	public void setMinuteStr(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> minuteStr = text);
 	}
 
 	public void setSecondStr(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> secondStr = text);
 	}
 
 	public void setSizePrefixLabel(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> sizePrefix = text);
 	}
 
 	public void setSizeSeparator(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> sizeSeparator = text);
 	}
 
 	public void setSizeUnitText(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> sizeUnit = text);
 	}
 
 	public void setAverageRatePrefixLabel(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> averageRatePrefix = text);
 	}
 
 	public void setRatePrefixLabel(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> ratePrefix = text);
 	}
 
 	public void setRateUnitText(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> rateUnit = text);
 	}
 
 	public void setStatusLabel(String text) {
-		throw new UnsupportedOperationException();
+		change(() -> statusLabel.setText(text));
 	}
 
 	public void updateURL(String url) {
-		throw new UnsupportedOperationException();
+		change(() -> this.url = url);
 	}
 
+	/** @param megabytes the file's size, negative when unknown */
 	public void setTotalSize(float megabytes) {
-		throw new UnsupportedOperationException();
+		change(() -> totalSize = megabytes);
 	}
 
 	public void updateElapsedTime(long millis) {
-		throw new UnsupportedOperationException();
+		change(() -> elapsedTime = millis);
 	}
 
 	public void updateTotalPercentage(int percent) {
-		throw new UnsupportedOperationException();
+		change(() -> progressBar.setValue(percent));
 	}
 
 	public void updateRate(float kbPerSecond) {
-		throw new UnsupportedOperationException();
+		change(() -> rate = kbPerSecond);
 	}
 
 	public void updateSize(float megabytes) {
-		throw new UnsupportedOperationException();
+		change(() -> size = megabytes);
 	}
 
 	public void updateRemainingTime(long millis) {
-		throw new UnsupportedOperationException();
+		change(() -> remainingTime = millis);
 	}
 
 	public void updateAverageRate(float kbPerSecond) {
-		throw new UnsupportedOperationException();
+		change(() -> averageRate = kbPerSecond);
 	}
 }
