@@ -1,6 +1,7 @@
 package tools.download;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.WindowAdapter;
@@ -37,6 +38,7 @@ public class ProgressWindow extends JFrame {
 		this.launcher = launcher;
 		progressBar = new JProgressBar(min, max);
 		progressBar.setStringPainted(true);
+		progressBar.setPreferredSize(new Dimension(480, progressBar.getPreferredSize().height));
 		JPanel lines = new JPanel(new GridLayout(0, 1, 0, 4));
 		lines.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
 		lines.add(statusLabel);
@@ -61,7 +63,6 @@ public class ProgressWindow extends JFrame {
 			}
 		});
 		pack();
-		setSize(Math.max(getWidth(), 500), getHeight());
 		setLocationRelativeTo(null);
 	}
 
