@@ -279,7 +279,9 @@ public class BotPanel extends JPanel implements EventProvider {
 					stateKeeper.releaseEventGenerationSection();
 				}
 			}
-			stateKeeper.notifyNewEvent(StateMachine.EVENT_NEXT_PLAYER);
+			if (notify) {
+				stateKeeper.notifyNewEvent(StateMachine.EVENT_NEXT_PLAYER);
+			}
 		}
 	}
 }

@@ -203,7 +203,9 @@ public class DicePanel extends JPanel implements EventProvider {
 					stateKeeper.releaseEventGenerationSection();
 				}
 			}
-			stateKeeper.notifyNewEvent(StateMachine.EVENT_DICE_ROLLED);
+			if (notify) {
+				stateKeeper.notifyNewEvent(StateMachine.EVENT_DICE_ROLLED);
+			}
 		}
 	}
 

@@ -174,7 +174,9 @@ public class PassPanel extends JPanel implements EventProvider {
 						stateKeeper.releaseEventGenerationSection();
 					}
 				}
-				stateKeeper.notifyNewEvent(StateMachine.EVENT_NEXT_PLAYER);
+				if (notify) {
+					stateKeeper.notifyNewEvent(StateMachine.EVENT_NEXT_PLAYER);
+				}
 			}
 		};
 		passHandler.setDaemon(true);

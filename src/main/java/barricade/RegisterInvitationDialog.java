@@ -98,7 +98,7 @@ public class RegisterInvitationDialog extends JDialog {
 		} catch (Exception e) {
 			Barricade.logger.finest("Could not open " + url + " in a browser: " + e);
 		}
-		JTextField address = new JTextField(url);
+		JTextField address = new JTextField(url, url.length());
 		address.setEditable(false);
 		JOptionPane.showMessageDialog(parent, new Object[] { Barricade.messages.getString("link_dialog_open_msg"), address },
 				Barricade.messages.getString("info_dialog_title"), JOptionPane.INFORMATION_MESSAGE);
@@ -110,6 +110,8 @@ public class RegisterInvitationDialog extends JDialog {
 	static JEditorPane createLinkedTextPane() {
 		JEditorPane pane = new JEditorPane("text/html", "");
 		pane.setEditable(false);
+		// No caret: links are followed with the mouse
+		pane.setFocusable(false);
 		pane.addHyperlinkListener(e -> {
 			if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 				openUrl(pane, e.getURL() != null ? e.getURL().toString() : e.getDescription());

@@ -39,7 +39,7 @@ public class TestWindow extends JFrame {
 	/** The board of the session's current game. */
 	private volatile String testBoardName = null;
 
-	private int gamesPlayed = 0;
+	private volatile int gamesPlayed = 0;
 
 	private int[] wins = new int[0];
 
@@ -119,6 +119,7 @@ public class TestWindow extends JFrame {
 		}
 		if (wins.length < nPlayers) {
 			wins = Arrays.copyOf(wins, nPlayers);
+			updateStats();
 		}
 		game.initialize(names, types, teams, withRandomness ? random.nextInt(nPlayers) : 0, 0);
 	}
