@@ -17,6 +17,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,16 +34,14 @@ public class MainWindowTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		if (Barricade.barricade == null) {
-			try {
-				Barricade.main(new String[] { "-noSplash" });
-			} catch (UnsupportedOperationException e) {
-				// a part main calls after showing the window is not written yet
-			}
+			Barricade.main(new String[] { "-noSplash" });
 		}
 		waitFor("the frame", () -> Barricade.barricade != null && Barricade.barricade.isShowing());
 	}
 
+	/** Also after each test: the next test class finds the window with a loaded board, unregistered. */
 	@Before
+	@After
 	public void backToALoadedBoard() throws Exception {
 		Barricade.botMovesSpeed = 100000;
 		Barricade.automaticDiceOption = false;
