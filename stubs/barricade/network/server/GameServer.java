@@ -449,7 +449,8 @@ public class GameServer {
 	}
 
 	/**
-	 * Takes a client out of its game. A player leaving a running game stops it; the creator leaving removes the game.
+	 * Takes a client out of its game (its running game stops for it). A player leaving a running game stops it for all;
+	 * the creator leaving removes the game.
 	 */
 	private void leaveGame(Client client) {
 		GameHandler game = client.game;
@@ -458,8 +459,10 @@ public class GameServer {
 		}
 		client.game = null;
 		if (game.participants != null && game.participants.contains(client)) {
-			if (game.spectators.containsKey(client.id)) {
+			if (client != game.creator && game.spectators.containsKey(client.id)) {
+				// A spectator leaves: the game goes on without it.
 				game.participants.remove(client);
+				send(client, new GameMsg(GameMsg.STOP_GAME, 0));
 				if (game.waiting.remove(client) && game.waiting.isEmpty()) {
 					advance(game);
 				}
