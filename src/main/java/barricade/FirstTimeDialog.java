@@ -2,43 +2,17 @@ package barricade;
 
 import barricade.init.Initializer;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.text.MessageFormat;
-
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JEditorPane;
-import javax.swing.JPanel;
-
-import tools.gui.WindowPosition;
 
 /**
  * The welcome dialog, shown on a first run and from About: how to play and, for an unregistered copy, what it
  * lacks, with links. Not modal; created once, then raised.
  */
-public class FirstTimeDialog extends JDialog {
-
-	private final JEditorPane textPane = RegisterInvitationDialog.createLinkedTextPane();
-
-	private final JButton okButton = new JButton();
+public class FirstTimeDialog extends TextDialog {
 
 	public FirstTimeDialog(Frame owner, String title) {
-		super(owner, title, false);
-		setIconImage(Barricade.iconImage);
-		setResizable(false);
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
-		textPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		add(textPane, BorderLayout.CENTER);
-		okButton.addActionListener(e -> setVisible(false));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		buttons.add(okButton);
-		add(buttons, BorderLayout.SOUTH);
-		fillTexts();
-		WindowPosition.centerPositionOnMotherFrame(this, owner);
-		setVisible(true);
+		super(owner, title);
 	}
 
 	/**
@@ -49,17 +23,7 @@ public class FirstTimeDialog extends JDialog {
 		fillTexts();
 	}
 
-	/**
-	 * Shows the dialog again if it was closed, then raises it.
-	 */
-	public void toFront() {
-		if (!isVisible()) {
-			setVisible(true);
-		}
-		super.toFront();
-	}
-
-	private void fillTexts() {
+	protected void fillTexts() {
 		String text = Barricade.messages.getString("first_time_dialog_msg");
 		if (!Barricade.isRegistered) {
 			text += MessageFormat.format(Barricade.messages.getString("first_time_dialog_unregistered_msg"),

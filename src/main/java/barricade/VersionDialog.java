@@ -1,42 +1,16 @@
 package barricade;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.text.MessageFormat;
-
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JEditorPane;
-import javax.swing.JPanel;
-
-import tools.gui.WindowPosition;
 
 /**
  * Shows the version, the registration state, the web site and the Java in use. Not modal; created once, then
  * raised.
  */
-public class VersionDialog extends JDialog {
-
-	private final JEditorPane textPane = RegisterInvitationDialog.createLinkedTextPane();
-
-	private final JButton okButton = new JButton();
+public class VersionDialog extends TextDialog {
 
 	public VersionDialog(Frame owner, String title) {
-		super(owner, title, false);
-		setIconImage(Barricade.iconImage);
-		setResizable(false);
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
-		textPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		add(textPane, BorderLayout.CENTER);
-		okButton.addActionListener(e -> setVisible(false));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		buttons.add(okButton);
-		add(buttons, BorderLayout.SOUTH);
-		fillTexts();
-		WindowPosition.centerPositionOnMotherFrame(this, owner);
-		setVisible(true);
+		super(owner, title);
 	}
 
 	/**
@@ -47,17 +21,7 @@ public class VersionDialog extends JDialog {
 		fillTexts();
 	}
 
-	/**
-	 * Shows the dialog again if it was closed, then raises it.
-	 */
-	public void toFront() {
-		if (!isVisible()) {
-			setVisible(true);
-		}
-		super.toFront();
-	}
-
-	private void fillTexts() {
+	protected void fillTexts() {
 		String registration = Barricade.isRegistered
 				? MessageFormat.format(Barricade.messages.getString("version_dialog_registered_to"), Barricade.userName, Barricade.userMail)
 				: Barricade.messages.getString("main_unregistered");
