@@ -31,12 +31,12 @@ public class CreateServerDialog extends JDialog {
 	/** The port proposed. */
 	public static final int DEFAULT_PORT = 1976;
 
-	private final JTextField playerName = new LimitedTextField(16, Initializer.PLAYER_NAME_MAX_SIZE);
-	private final JTextField port = new JTextField(String.valueOf(DEFAULT_PORT), 6);
-	private final JTextField serverName = new JTextField(16);
-	private final JTextField welcomeMessage = new JTextField(24);
-	private final JPasswordField accessPassword = new JPasswordField(12);
-	private final JPasswordField adminPassword = new JPasswordField(12);
+	final JTextField playerName = new LimitedTextField(16, Initializer.PLAYER_NAME_MAX_SIZE);
+	final JTextField port = new JTextField(String.valueOf(DEFAULT_PORT), 6);
+	final JTextField serverName = new JTextField(16);
+	final JTextField welcomeMessage = new JTextField(24);
+	final JPasswordField accessPassword = new JPasswordField(12);
+	final JPasswordField adminPassword = new JPasswordField(12);
 
 	public CreateServerDialog(Frame owner, boolean modal) {
 		super(owner, Barricade.messages.getString("create_server_dialog_title"), modal);
@@ -115,7 +115,7 @@ public class CreateServerDialog extends JDialog {
 	}
 
 	/** Starts the server; a busy port or any other failure is reported and the dialog stays open. */
-	private void createServer() {
+	void createServer() {
 		String name = checkPlayerName(this, playerName.getText());
 		int portNumber = name == null ? -1 : checkPort(this, port.getText());
 		if (portNumber < 0) {

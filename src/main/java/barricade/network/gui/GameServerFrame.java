@@ -68,6 +68,9 @@ import tools.gui.LimitedTextField;
  */
 public class GameServerFrame extends JFrame implements GameClient.Listener {
 
+	/** How long the client may take to stop its running game after a disconnection, ms. */
+	private static final long STOP_TIMEOUT = 5000;
+
 	/** The longest game name. */
 	private static final int GAME_NAME_MAX_SIZE = 24;
 
@@ -95,7 +98,7 @@ public class GameServerFrame extends JFrame implements GameClient.Listener {
 	private final JTable gamesTable = new JTable(gamesModel);
 	private final JScrollPane clientsScroll = new JScrollPane(clientsTable);
 	private final JScrollPane gamesScroll = new JScrollPane(gamesTable);
-	private final JPanel setupPanel = new JPanel(new GridBagLayout());
+	final JPanel setupPanel = new JPanel(new GridBagLayout());
 	private final JScrollPane setupScroll = new JScrollPane(setupPanel);
 	private final JPanel chatPanel = new JPanel(new BorderLayout());
 	private final JTextArea chatArea = new JTextArea(8, 30);
@@ -656,20 +659,24 @@ public class GameServerFrame extends JFrame implements GameClient.Listener {
 		if (game.getNPlayingPlayers() < 2) {
 			return "error_dialog_need_2_players";
 		}
-		if (game.hasFreeHumanSlot()) {
-			return "game_server_frame_error_free_slots";
-		}
 		if (!game.isRandomFirstPlayer()
 				&& (game.getStartingPlayerIndex() < 0 || game.getStartingPlayerIndex() >= game.getNPlayers() || !game.isPlayingPlayer(game.getStartingPlayerIndex()))) {
 			return "error_dialog_choose_who_starts";
 		}
 		if (game.isTeamGame()) {
-			for (int team = 0; team < game.getNumberOfTeams(); team++) {
-				boolean found = false;
-				for (int i = 0; i < game.getNPlayers(); i++) {
-					found |= game.isPlayingPlayer(i) && game.getPlayer(i).getTeamNumber() == team;
+			// every player in one of the teams, no team empty
+			boolean[] used = new boolean[Math.max(0, game.getNumberOfTeams())];
+			for (int i = 0; i < game.getNPlayers(); i++) {
+				int team = game.getPlayer(i).getTeamNumber();
+				if (game.isPlayingPlayer(i)) {
+					if (team < 0 || team >= used.length) {
+						return "error_dialog_bad_team_numbers";
+					}
+					used[team] = true;
 				}
-				if (!found) {
+			}
+			for (boolean u : used) {
+				if (!u) {
 					return "error_dialog_bad_team_numbers";
 				}
 			}
@@ -768,11 +775,16 @@ public class GameServerFrame extends JFrame implements GameClient.Listener {
 		Thread thread = new Thread(() -> {
 			try {
 				client.removeListener(this);
+				// The client stops its running game on its dispatcher thread once the connection is closed
+				client.disconnect();
+				long end = System.currentTimeMillis() + STOP_TIMEOUT;
+				while (Barricade.networkGame && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
 				if (Barricade.networkGame && Barricade.barricade != null) {
 					new NetworkGameManager(client, Barricade.barricade.stateKeeper).stopGame(false);
 				}
-				client.disconnect();
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | InterruptedException e) {
 				Barricade.logger.finest("Error while disconnecting: " + e);
 			}
 			Barricade.gameClient = null;
