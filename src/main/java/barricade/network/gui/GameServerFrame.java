@@ -177,8 +177,9 @@ public class GameServerFrame extends JFrame implements GameClient.Listener {
 		});
 
 		// Game buttons
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		JPanel buttons = new JPanel(new GridLayout(1, 0, 4, 0));
 		for (JButton button : new JButton[] { createButton, joinButton, spectateButton, leaveButton, startButton }) {
+			button.setMargin(new Insets(2, 4, 2, 4));
 			buttons.add(button);
 		}
 		createButton.addActionListener(e -> createGame());
@@ -203,7 +204,7 @@ public class GameServerFrame extends JFrame implements GameClient.Listener {
 		sendButton.addActionListener(e -> sendChat());
 
 		JSplitPane top = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, clientsScroll, gamesPanel);
-		top.setResizeWeight(0.4);
+		top.setResizeWeight(0.35);
 		JSplitPane bottom = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, setupScroll, chatPanel);
 		bottom.setResizeWeight(0.5);
 		JSplitPane main = new JSplitPane(JSplitPane.VERTICAL_SPLIT, top, bottom);
