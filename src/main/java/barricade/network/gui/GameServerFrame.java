@@ -223,6 +223,23 @@ public class GameServerFrame extends JFrame implements GameClient.Listener {
 	// ------------------------------------------------------------------
 
 	/**
+	 * Shows or hides the lobby on the event dispatch thread: NetworkGame may show it from the main thread while the
+	 * lobby is filling, and laying it out on two threads at once deadlocks.
+	 */
+	@Override
+	public void setVisible(boolean visible) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.setVisible(visible);
+		} else {
+			try {
+				SwingUtilities.invokeAndWait(() -> super.setVisible(visible));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
 	 * Relabels the lobby from Barricade.messages.
 	 */
 	public void updateLocale() {
