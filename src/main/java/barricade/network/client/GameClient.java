@@ -314,10 +314,11 @@ public class GameClient {
 		if (manager != null) {
 			NetworkGameManager stopped = manager;
 			manager = null;
+			// Cleared before the stop's event, so that the menus rebuilt on it are those of a finished game.
+			Barricade.networkGame = false;
 			try {
 				stopped.stopGame(won);
 			} finally {
-				Barricade.networkGame = false;
 				if (Barricade.barricade != null) {
 					SwingUtilities.invokeLater(Barricade.barricade::updateTitle);
 				}
