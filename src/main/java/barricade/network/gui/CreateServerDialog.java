@@ -53,17 +53,24 @@ public class CreateServerDialog extends JDialog {
 		addField(fields, "create_server_dialog_access_password", accessPassword);
 		addField(fields, "create_server_dialog_admin_password", adminPassword);
 		JButton ok = new JButton(Barricade.messages.getString("create_server_dialog_create"));
-		JButton cancel = new JButton(Barricade.messages.getString("create_server_dialog_cancel"));
 		ok.addActionListener(e -> createServer());
-		cancel.addActionListener(e -> dispose());
+		layOut(this, owner, fields, ok);
+	}
+
+	/**
+	 * Puts the fields above the OK and cancel buttons, OK being the default button, and packs the dialog over its owner.
+	 */
+	static void layOut(JDialog dialog, Frame owner, JPanel fields, JButton ok) {
+		JButton cancel = new JButton(Barricade.messages.getString("create_server_dialog_cancel"));
+		cancel.addActionListener(e -> dialog.dispose());
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(ok);
 		buttons.add(cancel);
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
-		pack();
-		setLocationRelativeTo(owner);
+		dialog.getContentPane().add(fields, BorderLayout.CENTER);
+		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+		dialog.getRootPane().setDefaultButton(ok);
+		dialog.pack();
+		dialog.setLocationRelativeTo(owner);
 	}
 
 	static void addField(JPanel panel, String key, JTextField field) {

@@ -1,7 +1,5 @@
 package barricade.network.gui;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.util.ArrayList;
@@ -58,17 +56,8 @@ public class GameServerConnectDialog extends JDialog {
 		CreateServerDialog.addField(fields, "create_server_dialog_access_password", accessPassword);
 		CreateServerDialog.addField(fields, "create_server_dialog_admin_password", adminPassword);
 		JButton ok = new JButton(Barricade.messages.getString("game_server_connect_dialog_connect"));
-		JButton cancel = new JButton(Barricade.messages.getString("create_server_dialog_cancel"));
 		ok.addActionListener(e -> connect());
-		cancel.addActionListener(e -> dispose());
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
-		pack();
-		setLocationRelativeTo(owner);
+		CreateServerDialog.layOut(this, owner, fields, ok);
 	}
 
 	private void connect() {
