@@ -31,6 +31,7 @@ import barricade.core.CellCoordinates;
  */
 public class MainWindowTest {
 
+	/** Starts the program as main does, once per test run; the other window tests call it too. */
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		if (Barricade.barricade == null) {
@@ -312,7 +313,7 @@ public class MainWindowTest {
 		SwingUtilities.invokeAndWait(runnable);
 	}
 
-	private static void waitFor(String what, BooleanSupplier condition) throws Exception {
+	public static void waitFor(String what, BooleanSupplier condition) throws Exception {
 		waitFor(what, 20, condition);
 	}
 

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import barricade.Barricade;
+import barricade.MainWindowTest;
 import barricade.network.common.GameInfo;
 import barricade.network.protocol.ChangeGameParameterMsg;
 import barricade.network.server.GameServer;
@@ -29,10 +30,7 @@ public class GameClientWindowTest {
 
 	@Before
 	public void startProgramAndServer() throws Exception {
-		if (Barricade.barricade == null) {
-			Barricade.main(new String[] { "-noSplash" });
-		}
-		waitFor(() -> Barricade.barricade != null && Barricade.barricade.isShowing());
+		MainWindowTest.startProgram();
 		Barricade.botMovesSpeed = 100000;
 		Barricade.soundEffectsOption = false;
 		Barricade.musicOption = false;

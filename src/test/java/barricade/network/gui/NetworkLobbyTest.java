@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import barricade.Barricade;
+import barricade.MainWindowTest;
 import barricade.NetworkGame;
 import barricade.network.common.GameInfo;
 import barricade.network.common.PlayerInfo;
@@ -40,10 +41,7 @@ public class NetworkLobbyTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		if (Barricade.barricade == null) {
-			Barricade.main(new String[] { "-noSplash" });
-		}
-		waitFor("the frame", () -> Barricade.barricade != null && Barricade.barricade.isShowing());
+		MainWindowTest.startProgram();
 	}
 
 	@Before
@@ -185,10 +183,6 @@ public class NetworkLobbyTest {
 	}
 
 	private static void waitFor(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
+		MainWindowTest.waitFor(what, condition);
 	}
 }
