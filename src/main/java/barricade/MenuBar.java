@@ -510,7 +510,7 @@ public class MenuBar extends JMenuBar implements EventProvider
                 {
                     public void stateChanged(ChangeEvent event)
                     {
-                        int newBotMovesSpeedValue = botMovesSpeedSlider.getValue();
+                        int newBotMovesSpeedValue = ((JSlider)event.getSource()).getValue();
                         if(newBotMovesSpeedValue != Barricade.botMovesSpeed)
                         {
                             updateBotMovesSpeed(newBotMovesSpeedValue);

@@ -30,6 +30,7 @@ import barricade.Barricade;
 import barricade.StartParameters;
 import barricade.core.CellCoordinates;
 import barricade.core.Game;
+import barricade.core.GameFactory;
 import barricade.core.Player;
 import barricade.core.XmlUtils;
 import tools.sound.SoundManager;
@@ -341,8 +342,9 @@ public class Initializer {
 	/**
 	 * Finds the boards (*.xml in installDir/boards and userAppDataDir/boards) or the skins (*.zip
 	 * in installDir/skins), keyed by checksum. Their names are the defaultName and frenchName tags
-	 * of the board file or of the skin's skin.xml; a file that cannot be read is skipped. The
-	 * board or skin option is set back to the default (or the first file) when not found.
+	 * of the board file or of the skin's skin.xml; a file that cannot be read, or a board that
+	 * GameFactory refuses, is skipped. The board or skin option is set back to the default (or the
+	 * first file) when not found.
 	 * @param type BOARDS or SKINS
 	 * @return BoardFile or SkinFile values keyed by their checksum
 	 */
@@ -378,6 +380,7 @@ public class Initializer {
 						try (InputStream in = new FileInputStream(file)) {
 							root = parseXml(in);
 						}
+						GameFactory.createGameFromBoardFile(file, null);
 					} else {
 						try (ZipFile zipFile = new ZipFile(file); InputStream in = zipFile.getInputStream(zipFile.getEntry("skin.xml"))) {
 							root = parseXml(in);

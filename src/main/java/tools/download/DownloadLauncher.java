@@ -215,7 +215,7 @@ public class DownloadLauncher {
                 i += numRead;
 
                 if (fileSize > 0) {
-                    percentage = 100 * i / fileSize;
+                    percentage = (int) (100L * i / fileSize);
 
                     if (displayProgressWindow) {
                         progressWindow.updateTotalPercentage(percentage);

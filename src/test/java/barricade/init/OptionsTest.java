@@ -69,7 +69,7 @@ public class OptionsTest {
 		assertEquals("Zoé", Barricade.networkPlayerName);
 		assertEquals(Arrays.asList("localhost:1976", "127.0.0.1:2000"), Barricade.historicalServerAddresses);
 		assertEquals(Locale.FRENCH, Barricade.locale);
-		assertEquals("Partie", Barricade.messages.getString("menu_game"));
+		assertEquals("Jeu", Barricade.messages.getString("menu_game"));
 		assertEquals(1, Initializer.initLocalesInfo().getSelectedLocaleIndex());
 	}
 

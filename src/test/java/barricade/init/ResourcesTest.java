@@ -53,6 +53,8 @@ public class ResourcesTest {
 		String board = new String(Files.readAllBytes(boardFile.toPath()), "UTF-8");
 		File copy = new File(Initializer.userAppDataDir, "boards" + File.separator + "tampered.xml");
 		Files.write(copy.toPath(), board.replace("default board", "default b0ard").getBytes("UTF-8"));
+		File refused = new File(copy.getParentFile(), "two_goals.xml");
+		Files.write(refused.toPath(), board.replace("........#........", "........*........").getBytes("UTF-8"));
 		try {
 			Barricade.boardIdOption = 12L;
 			HashMap<Long, ResourceFile> boards = Initializer.loadResourceFiles(Initializer.BOARDS);
@@ -68,8 +70,10 @@ public class ResourcesTest {
 			assertFalse(Initializer.isAuthorizedBoardChecksum(true, tamperedId));
 			assertFalse(Initializer.isAuthorizedBoardFile(true, copy));
 			assertFalse(Initializer.isAuthorizedBoardFile(false, copy));
+			assertFalse(boards.containsKey(Initializer.computeChecksum(refused)));
 		} finally {
 			copy.delete();
+			refused.delete();
 		}
 	}
 
