@@ -7,11 +7,9 @@ import java.text.MessageFormat;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
-import javax.swing.event.HyperlinkEvent;
 
 /**
- * Shows the help page of the current language. Links between help pages are followed in the frame; web links open
- * in the browser. Created once, then raised.
+ * Shows the help page of the current language. Created once, then raised.
  */
 public class HelpFrame extends JFrame {
 
@@ -22,11 +20,6 @@ public class HelpFrame extends JFrame {
 		setIconImage(Barricade.iconImage);
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		pagePane.setEditable(false);
-		pagePane.addHyperlinkListener(e -> {
-			if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
-				showPage(e.getURL());
-			}
-		});
 		add(new JScrollPane(pagePane));
 		setSize(700, 550);
 		setLocationRelativeTo(owner);
@@ -53,10 +46,6 @@ public class HelpFrame extends JFrame {
 	}
 
 	private void showPage(URL url) {
-		if (url != null && url.getProtocol().startsWith("http")) {
-			RegisterInvitationDialog.openUrl(this, url.toString());
-			return;
-		}
 		try {
 			pagePane.setPage(url);
 		} catch (Exception e) {

@@ -60,9 +60,6 @@ public class ResizingDialog extends JDialog {
 		sizePanel.add(new JLabel(Barricade.messages.getString("resizing_dialog_cell_size")));
 		sizePanel.add(sizeSlider);
 		sizePanel.add(sizeLabel);
-		JButton bestButton = new JButton(Barricade.messages.getString("resizing_dialog_best_size"));
-		bestButton.addActionListener(e -> sizeSlider.setValue(bestSize));
-		sizePanel.add(bestButton);
 		add(sizePanel, BorderLayout.CENTER);
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));

@@ -4,8 +4,7 @@ import java.awt.Frame;
 import java.text.MessageFormat;
 
 /**
- * Shows the version, the registration state, the web site and the Java in use. Not modal; created once, then
- * raised.
+ * Shows the version, the registration state and the web site. Not modal; created once, then raised.
  */
 public class VersionDialog extends TextDialog {
 
@@ -28,10 +27,7 @@ public class VersionDialog extends TextDialog {
 		String text = "<b>" + Barricade.PROGRAM_NAME + "</b><br>"
 				+ MessageFormat.format(Barricade.messages.getString("version_dialog_version"), Barricade.PROGRAM_VERSION) + "<br>" + escape(registration) + "<br><br>"
 				+ MessageFormat.format(Barricade.messages.getString("version_dialog_website"),
-						"<a href=\"" + Barricade.PROGRAM_WEBSITE_URL + "\">" + Barricade.PROGRAM_WEBSITE_URL + "</a>")
-				+ "<br>" + MessageFormat.format(Barricade.messages.getString("version_dialog_java"),
-						System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")",
-						System.getProperty("os.name") + " " + System.getProperty("os.version"));
+						"<a href=\"" + Barricade.PROGRAM_WEBSITE_URL + "\">" + Barricade.PROGRAM_WEBSITE_URL + "</a>");
 		RegisterInvitationDialog.setHtml(textPane, text, 380);
 		okButton.setText(Barricade.messages.getString("version_dialog_ok"));
 		pack();

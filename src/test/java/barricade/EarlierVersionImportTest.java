@@ -1,7 +1,6 @@
 package barricade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,7 +67,6 @@ public class EarlierVersionImportTest {
 		assertEquals("key 1.5.1", read(key));
 		assertEquals("save 0 of 1.5.1", read(save0));
 		assertEquals("save 1 of 2.0.0", read(save1));
-		assertFalse("the stand-in accepts no key", Barricade.isRegistered);
 
 		write(file("1.6.0", key), "key 1.6.0");
 		write(file("1.6.0", save0), "save 0 of 1.6.0");

@@ -32,9 +32,6 @@ public class Dice {
 	 * @param result 0 (not rolled) or 1 to 6
 	 */
 	public void setLastResult(int result) {
-		if (result < 0 || result > 6) {
-			throw new IllegalArgumentException("Wrong die result: " + result);
-		}
 		lastResult = result;
 	}
 

@@ -42,11 +42,4 @@ public class Player {
 	public PlayerPawn getPlayerPawn(int index) {
 		return pawns[index];
 	}
-
-	/**
-	 * @return the number of pawns, one per home cell of the slot
-	 */
-	public int getPlayerPawnNumber() {
-		return pawns.length;
-	}
 }

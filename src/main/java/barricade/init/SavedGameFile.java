@@ -44,10 +44,6 @@ public class SavedGameFile {
 		}
 	}
 
-	public int getSlot() {
-		return slot;
-	}
-
 	public File getFile() {
 		return file;
 	}

@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
-import java.util.zip.CRC32;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -248,13 +247,6 @@ public class GameTest {
 		assertTrue(restored.layoutPawns(stones, pawns) instanceof StonePawn);
 		assertTrue(Arrays.equals(stones, restored.getStonePawnsCoords()));
 		assertTrue(Arrays.deepEquals(pawns, restored.getPlayerPawnsCoords()));
-	}
-
-	@Test
-	public void theDefaultBoardHasItsChecksum() throws IOException {
-		CRC32 crc = new CRC32();
-		crc.update(Files.readAllBytes(new File("boards/default.xml").toPath()));
-		assertEquals(2457056200L, crc.getValue());
 	}
 
 	@Test

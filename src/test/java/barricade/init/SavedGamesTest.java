@@ -96,9 +96,7 @@ public class SavedGamesTest {
 	public void anUnreadableSaveGivesNull() throws Exception {
 		assertNull(Initializer.loadSavedGameFiles()[2]);
 		FileUtils.writeFileAsString("version=1\nplayers=4\nturn=x\n", new SavedGameFile(2).getFile(), false);
-		SavedGameFile savedGameFile = Initializer.loadSavedGameFiles()[2];
-		assertEquals(2, savedGameFile.getSlot());
-		assertNull(Initializer.loadSavedGameState(savedGameFile, 4));
+		assertNull(Initializer.loadSavedGameState(Initializer.loadSavedGameFiles()[2], 4));
 		assertNull(Initializer.loadSavedGameFiles()[3]);
 	}
 }

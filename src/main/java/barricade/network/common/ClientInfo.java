@@ -72,17 +72,6 @@ public class ClientInfo {
         return programVersion;
     }
 
-    /**
-     * two ClientInfo are considered as equal if they have the same clientId
-     */
-    public boolean equals(Object o) {
-        return (o instanceof ClientInfo) && ((ClientInfo) o).getClientId().equals(this.clientId);
-    }
-
-    public int hashCode() {
-        return clientId.hashCode();
-    }
-
     public String toString() {
         return "ClientInfo content: " + "\n\tclientId: " + clientId +
         "\n\thost: " + fullyQualifiedHostName + "\n\tuserName: " + userName +

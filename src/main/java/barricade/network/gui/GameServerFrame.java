@@ -844,19 +844,11 @@ public class GameServerFrame extends JFrame implements GameClient.Listener {
 	// ------------------------------------------------------------------
 
 	private String myId() {
-		try {
-			return client.getClientId();
-		} catch (RuntimeException e) {
-			return null;
-		}
+		return client.getClientId();
 	}
 
 	private boolean isClientAdmin() {
-		try {
-			return client.isAdmin();
-		} catch (RuntimeException e) {
-			return false;
-		}
+		return client.isAdmin();
 	}
 
 	/**

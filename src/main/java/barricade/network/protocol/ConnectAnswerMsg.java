@@ -71,10 +71,6 @@ public class ConnectAnswerMsg extends NetworkGameMsg {
 		return admin;
 	}
 
-	public short getProtocolVersion() {
-		return protocolVersion;
-	}
-
 	public String getWelcomeMessage() {
 		return welcomeMessage;
 	}

@@ -91,10 +91,6 @@ public class ConnectRequestMsg extends NetworkGameMsg {
 		return userName;
 	}
 
-	public String getUserMail() {
-		return userMail;
-	}
-
 	public String getPlayerName() {
 		return playerName;
 	}
