@@ -19,62 +19,62 @@ import java.util.zip.DataFormatException;
  */
 public class LobbyMsg extends NetworkGameMsg {
 
-	public static final byte CREATE_GAME = 1;
-	public static final byte JOIN_GAME = 2;
-	public static final byte SPECTATE_GAME = 3;
-	public static final byte LEAVE_GAME = 4;
-	public static final byte START_GAME = 5;
-	public static final byte CHAT = 6;
-	public static final byte KICK_CLIENT = 7;
-	public static final byte BAN_CLIENT = 8;
-	public static final byte NOTICE = 9;
-	public static final byte CLOSING = 10;
+    public static final byte CREATE_GAME = 1;
+    public static final byte JOIN_GAME = 2;
+    public static final byte SPECTATE_GAME = 3;
+    public static final byte LEAVE_GAME = 4;
+    public static final byte START_GAME = 5;
+    public static final byte CHAT = 6;
+    public static final byte KICK_CLIENT = 7;
+    public static final byte BAN_CLIENT = 8;
+    public static final byte NOTICE = 9;
+    public static final byte CLOSING = 10;
 
-	private final byte subType;
-	private final String[] texts;
+    private final byte subType;
+    private final String[] texts;
 
-	public LobbyMsg(byte subType, String... texts) {
-		this.subType = subType;
-		this.texts = texts.clone();
-	}
+    public LobbyMsg(byte subType, String... texts) {
+        this.subType = subType;
+        this.texts = texts.clone();
+    }
 
-	public LobbyMsg(byte[] msg) throws DataFormatException {
-		Reader r = new Reader(msg, LOBBY_MSG);
-		subType = r.b();
-		long n = r.number();
-		if (n < 0 || n > msg.length) {
-			throw new DataFormatException("Not a valid lobby msg: " + n + " texts");
-		}
-		texts = new String[(int) n];
-		for (int i = 0; i < texts.length; i++) {
-			texts[i] = r.text();
-		}
-	}
+    public LobbyMsg(byte[] msg) throws DataFormatException {
+        Reader r = new Reader(msg, LOBBY_MSG);
+        subType = r.b();
+        long n = r.number();
+        if (n < 0 || n > msg.length) {
+            throw new DataFormatException("Not a valid lobby msg: " + n + " texts");
+        }
+        texts = new String[(int) n];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = r.text();
+        }
+    }
 
-	@Override
-	public byte[] getBytes() {
-		Writer w = new Writer(LOBBY_MSG).b(subType).text(Integer.toString(texts.length));
-		for (String text : texts) {
-			w.text(text);
-		}
-		return w.toByteArray();
-	}
+    @Override
+    public byte[] getBytes() {
+        Writer w = new Writer(LOBBY_MSG).b(subType).text(Integer.toString(texts.length));
+        for (String text : texts) {
+            w.text(text);
+        }
+        return w.toByteArray();
+    }
 
-	public byte getSubType() {
-		return subType;
-	}
+    public byte getSubType() {
+        return subType;
+    }
 
-	/**
-	 * @return the i-th text, "" when the message has fewer
-	 */
-	public String getText(int i) {
-		return i < texts.length ? texts[i] : "";
-	}
+    /**
+     * @return the i-th text, "" when the message has fewer
+     */
+    public String getText(int i) {
+        return i < texts.length ? texts[i] : "";
+    }
 
-	@Override
-	public String toString() {
-		// CHAT and the passwords of CREATE_GAME/JOIN_GAME are not printed.
-		return "LobbyMsg content:\n\tsubType: " + subType + "\n\ttexts: "
-				+ (subType == NOTICE || subType == CLOSING || subType == KICK_CLIENT || subType == BAN_CLIENT ? Arrays.toString(texts) : texts.length);
-	}
+    @Override
+    public String toString() {
+        // CHAT and the passwords of CREATE_GAME/JOIN_GAME are not printed.
+        return "LobbyMsg content:\n\tsubType: " + subType + "\n\ttexts: "
+                + (subType == NOTICE || subType == CLOSING || subType == KICK_CLIENT || subType == BAN_CLIENT ? Arrays.toString(texts) : texts.length);
+    }
 }

@@ -15,60 +15,60 @@ import java.util.zip.DataFormatException;
  */
 public class RawSocketSession implements Closeable {
 
-	/** The largest frame accepted (a board file is the largest message). */
-	public static final int MAX_FRAME_LENGTH = 16 * 1024 * 1024;
+    /** The largest frame accepted (a board file is the largest message). */
+    public static final int MAX_FRAME_LENGTH = 16 * 1024 * 1024;
 
-	private final Socket socket;
-	private final DataInputStream in;
-	private final DataOutputStream out;
+    private final Socket socket;
+    private final DataInputStream in;
+    private final DataOutputStream out;
 
-	public RawSocketSession(Socket socket) throws IOException {
-		this.socket = socket;
-		// Messages are small and often several in a row: no Nagle delay.
-		socket.setTcpNoDelay(true);
-		this.in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-		this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-	}
+    public RawSocketSession(Socket socket) throws IOException {
+        this.socket = socket;
+        // Messages are small and often several in a row: no Nagle delay.
+        socket.setTcpNoDelay(true);
+        this.in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+        this.out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+    }
 
-	public synchronized void send(NetworkGameMsg msg) throws IOException {
-		byte[] bytes = msg.getBytes();
-		out.writeInt(bytes.length);
-		out.write(bytes);
-		out.flush();
-	}
+    public synchronized void send(NetworkGameMsg msg) throws IOException {
+        byte[] bytes = msg.getBytes();
+        out.writeInt(bytes.length);
+        out.write(bytes);
+        out.flush();
+    }
 
-	/**
-	 * Blocks until the next message.
-	 * @throws IOException on a closed or broken connection (EOFException when the other side closed it)
-	 * @throws DataFormatException on a malformed frame or message
-	 */
-	public NetworkGameMsg receive() throws IOException, DataFormatException {
-		int length = in.readInt();
-		if (length < 1 || length > MAX_FRAME_LENGTH) {
-			throw new DataFormatException("Invalid frame length : " + length);
-		}
-		byte[] bytes = new byte[length];
-		in.readFully(bytes);
-		return NetworkGameMsg.decode(bytes);
-	}
+    /**
+     * Blocks until the next message.
+     * @throws IOException on a closed or broken connection (EOFException when the other side closed it)
+     * @throws DataFormatException on a malformed frame or message
+     */
+    public NetworkGameMsg receive() throws IOException, DataFormatException {
+        int length = in.readInt();
+        if (length < 1 || length > MAX_FRAME_LENGTH) {
+            throw new DataFormatException("Invalid frame length : " + length);
+        }
+        byte[] bytes = new byte[length];
+        in.readFully(bytes);
+        return NetworkGameMsg.decode(bytes);
+    }
 
-	public Socket getSocket() {
-		return socket;
-	}
+    public Socket getSocket() {
+        return socket;
+    }
 
-	public boolean isClosed() {
-		return socket.isClosed();
-	}
+    public boolean isClosed() {
+        return socket.isClosed();
+    }
 
-	/**
-	 * Closes the connection; never throws.
-	 */
-	@Override
-	public void close() {
-		try {
-			socket.close();
-		} catch (IOException e) {
-			// already closed
-		}
-	}
+    /**
+     * Closes the connection; never throws.
+     */
+    @Override
+    public void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
 }
