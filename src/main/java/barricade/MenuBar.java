@@ -519,6 +519,8 @@ public class MenuBar extends JMenuBar implements EventProvider
                 });
         sliderBox.add(botMovesSpeedSlider);
         sliderBox.addMouseWheelListener(new MouseWheelAdapter(botMovesSpeedSlider, 10, Barricade.logger));
+        final JMenu builtOptionsMenu = optionsMenu, builtBotMovesSpeedMenu = botMovesSpeedMenu;
+        final JSlider builtBotMovesSpeedSlider = botMovesSpeedSlider;
         JButton button1 = new JButton();
         button1.setText(Barricade.messages.getString("menu_bot_moves_speed_ok_button"));
         button1.addActionListener(new ActionListener()
@@ -528,9 +530,9 @@ public class MenuBar extends JMenuBar implements EventProvider
                         // A button inside a panel does not close the menu the way a menu item
                         // does, so both popups are hidden and the Options menu is deselected by
                         // hand.
-                        botMovesSpeedMenu.getPopupMenu().setVisible(false);
-                        optionsMenu.getPopupMenu().setVisible(false);
-                        optionsMenu.setSelected(false);
+                        builtBotMovesSpeedMenu.getPopupMenu().setVisible(false);
+                        builtOptionsMenu.getPopupMenu().setVisible(false);
+                        builtOptionsMenu.setSelected(false);
                     }
                 });
         sliderBox.add(button1);
@@ -540,7 +542,7 @@ public class MenuBar extends JMenuBar implements EventProvider
                 {
                     public void actionPerformed(ActionEvent event)
                     {
-                        botMovesSpeedSlider.setValue(600);  // Default bot moves speed
+                        builtBotMovesSpeedSlider.setValue(600);  // Default bot moves speed
                     }
                 });
         sliderBox.add(button2);
