@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import tools.gui.MyImageCreator;
 import tools.gui.MyImageOverlayer;
@@ -140,6 +141,8 @@ public class PlayerPanel extends JPanel implements EventProvider {
 		switch (state) {
 			case 1:   // Displays players names only
 				playerLabels = new JLabel[Barricade.game.getNPlayers()];
+				// no team labels yet, even once the players of a team game are set before its state comes
+				teamLabels = new JLabel[Barricade.game.getNPlayers()];
 				for (int i=0; i<Barricade.game.getNPlayers(); i++) {
 					// Player numbers are shown starting at 1.
 					playerLabels[i] = new JLabel(Barricade.messages.getString("player_panel_player") + " " + (i + 1));
@@ -166,9 +169,8 @@ public class PlayerPanel extends JPanel implements EventProvider {
 				
 				boolean showTeam = Barricade.game.isTeamGame();
 				playerLabels = new JLabel[Barricade.game.getNPlayers()];
-				if (showTeam) {
-					teamLabels = new JLabel[Barricade.game.getNPlayers()];
-				}
+				// also without teams: the players of a next, team game may be set before its state comes
+				teamLabels = new JLabel[Barricade.game.getNPlayers()];
 				int curPlayerTurn =  Barricade.game.getPlayerTurn();
 				Player curPlayer = Barricade.game.getPlayer(curPlayerTurn);
 				Image actionIndicationImage = null;
@@ -278,7 +280,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 	
 	// Animates the current player's action indicator by shrinking and growing its image
 	private class ActionIndicatorAnimator extends Thread {
-		private boolean done = false;
+		private volatile boolean done = false;
 		private Image initialImage = null;
 		
 		public ActionIndicatorAnimator(Image image) {
@@ -298,6 +300,8 @@ public class PlayerPanel extends JPanel implements EventProvider {
 			// show.
 			Color bgColor = Color.BLACK;			
 			Image bg = MyImageCreator.createUniColorImage(maxSize, maxSize, bgColor);	
+			// The indicator of this animation; its icon is set on the event thread
+			final JLabel indicator = PlayerPanel.this.curPlayerActionIndicator;
 
 			while (!done) {
 				int curSize = maxSize;
@@ -315,7 +319,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 					g.dispose();
 					Image smallMobileImage = smallImage.getScaledInstance(curSize, curSize, Image.SCALE_SMOOTH);				
 					Image overlayed = MyImageOverlayer.createOverlayedImage(bg, smallMobileImage, MyImageOverlayer.CENTERED, MyImageOverlayer.CENTERED);					
-					PlayerPanel.this.curPlayerActionIndicator.setIcon(new ImageIcon(overlayed));
+					SwingUtilities.invokeLater(() -> indicator.setIcon(new ImageIcon(overlayed)));
 					
 					try {
 						Thread.sleep(once);
@@ -335,7 +339,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 					g.dispose();
 					Image smallMobileImage = smallImage.getScaledInstance(curSize, curSize, Image.SCALE_SMOOTH);				
 					Image overlayed = MyImageOverlayer.createOverlayedImage(bg, smallMobileImage, MyImageOverlayer.CENTERED, MyImageOverlayer.CENTERED);					
-					PlayerPanel.this.curPlayerActionIndicator.setIcon(new ImageIcon(overlayed));
+					SwingUtilities.invokeLater(() -> indicator.setIcon(new ImageIcon(overlayed)));
 					
 					try {
 						Thread.sleep(once);

@@ -962,7 +962,8 @@ public class StartDialog extends JDialog {
   /** The start button has been pushed */
   private void startPushed()
   {
-    // fill start parameters
+    // fill start parameters; a starter picked in an earlier, refused attempt is forgotten
+    startParameters.setStartingPlayer(-1) ;
     for (int index = 0 ; index < startParameters.getNPlayers() ; index++)
       if (checkBoxes[index].isSelected()) {
         startParameters.setPlayerName(index,playerNames[index].getText()) ;
@@ -975,7 +976,7 @@ public class StartDialog extends JDialog {
         if (!randomBox.isSelected())
           if (radioBoxes[index].isSelected()) {
             // The starting player is written only in manual mode and only for the row whose radio
-            // button is selected; otherwise it is not set here.
+            // button is selected; otherwise it stays -1.
             startParameters.setStartingPlayer(index) ;
           }
       } else {

@@ -13,8 +13,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JSlider;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -178,6 +181,48 @@ public class MainWindowTest {
 		clickDialogButton(RegisterInvitationDialog.class, "register_invitation_dialog_continue");
 		waitFor("the game", () -> state() >= 2);
 		assertEquals(Barricade.MAX_LOCAL_GAME_NUMBER + 1, Barricade.localGameNumber);
+	}
+
+	@Test
+	public void theStartDialogForgetsAStarterPickedBeforeARefusedStart() throws Exception {
+		SwingUtilities.invokeLater(() -> Barricade.menuBar.newGame());
+		waitFor("the start dialog", () -> dialog(StartDialog.class) != null);
+		Window start = dialog(StartDialog.class);
+		// the players' boxes, then the random start's
+		java.util.List<JCheckBox> boxes = all(start, JCheckBox.class);
+		JTextField humanName = all(start, JTextField.class).get(0);
+		onEdt(() -> {
+			boxes.get(2).doClick();
+			boxes.get(Barricade.game.getNPlayers()).doClick();
+			all(start, JRadioButton.class).get(1).doClick();
+			humanName.setText("");
+		});
+		clickDialogButton(StartDialog.class, "start_dialog_start");
+		waitFor("the empty name refused", () -> answerOptionPane("error_dialog_empty_name"));
+		// the starter leaves the game
+		onEdt(() -> {
+			humanName.setText("Alice");
+			boxes.get(1).doClick();
+		});
+		clickDialogButton(StartDialog.class, "start_dialog_start");
+		waitFor("no starter refused", () -> answerOptionPane("error_dialog_choose_who_starts"));
+		assertEquals(1, state());
+	}
+
+	@Test
+	public void thePlayerPanelOfALoadedBoardMeasuresTheTeamGameSetUpOnIt() throws Exception {
+		Barricade.isRegistered = true;
+		setStartParameters(0, 1, 1);
+		StartParameters p = Barricade.startParameters;
+		p.setPlayerTeam(0, 0);
+		p.setPlayerTeam(1, 1);
+		p.setPlayerTeam(2, 1);
+		onEdt(() -> {
+			PlayerPanel panel = new PlayerPanel();
+			panel.updateWithNewState(1);
+			Barricade.game.initialize(p.getPlayerNames(), p.getPlayerTypes(), p.getPlayerTeams(), 0, 0);
+			assertTrue(panel.getPreferredSize().width > 0);
+		});
 	}
 
 	// --- helpers

@@ -43,7 +43,7 @@ public class UpdateSystemTest {
 
 	@Test
 	public void onlyANewerVersionIsOffered() throws Exception {
-		publish("2.0.1");
+		publish("2.0.1<!-- note --> ");
 		assertEquals("2.0.1", UpdateSystem.getNewerVersion(checkUrl));
 		publish("10.0");
 		assertEquals("10.0", UpdateSystem.getNewerVersion(checkUrl));

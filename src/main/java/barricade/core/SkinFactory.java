@@ -69,6 +69,9 @@ public class SkinFactory {
 		
 		// Open the XML file to get all data
 		ZipEntry xmlEntry = zipFile.getEntry(XML_FILE_NAME);
+		if (xmlEntry == null) {
+			throw new IllegalStateException("No " + XML_FILE_NAME + " in zip skin file: " + skinFile);
+		}
 		if (xmlEntry.isDirectory()) {
 			throw new IllegalStateException("Should not have a directory " +
 			"in zip skin file.");

@@ -3,7 +3,6 @@ package barricade.core;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 
 public class XmlUtils {
     /*
@@ -14,7 +13,7 @@ public class XmlUtils {
     public static String checkAndGetStringFromTag(Element startNode, String tag) {
 		// Every failure, including the checks below, is rethrown as IllegalStateException naming
 		// the tag and the cause's class.
-		Text t = null;
+		StringBuilder text = new StringBuilder(); // the text children, comments left out
 		try {
 			// All descendants are counted, so a nested tag of the same name makes the count wrong.
 			NodeList tn = startNode.getElementsByTagName(tag);
@@ -33,8 +32,7 @@ public class XmlUtils {
 			int len = children.getLength();
 			Node child = null;
 			// Only text and comment children are allowed, and CDATA or a nested element throws.
-			// With several text nodes the last one wins: in "<a> x <!--c--> </a>" it is the blank
-			// after the comment, giving "".
+			// Several text nodes are joined: "<a> x <!--c--> </a>" gives "x".
 			for (int i = 0; i < len; i++) {
 				child = children.item(i);	
 				switch (child.getNodeType()) {
@@ -42,7 +40,7 @@ public class XmlUtils {
 					case Node.TEXT_NODE:
 						foundText = true;
 						// Remember the text
-						t = (Text)child;
+						text.append(child.getNodeValue());
 						break;
 					case Node.COMMENT_NODE:
 						break;
@@ -61,6 +59,6 @@ public class XmlUtils {
 		}  
 
 		// Return the string value
-		return t.getNodeValue().trim();
+		return text.toString().trim();
     }
 }

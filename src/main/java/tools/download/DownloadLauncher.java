@@ -46,7 +46,7 @@ public class DownloadLauncher {
     private Logger logger = null;
     private ResourceBundle messages = null;
 
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
     private DownloadLauncher() {
     }
@@ -71,7 +71,7 @@ public class DownloadLauncher {
         if (standAlone) {
             System.err.println("Warning: " + msg);
         } else {
-            logger.finest("Warning: " + msg);
+            logger.warning("Warning: " + msg);
         }
     }
 
@@ -79,13 +79,15 @@ public class DownloadLauncher {
         if (standAlone) {
             System.err.println("Error: " + msg);
         } else {
-            logger.finest("Error: " + msg);
+            logger.severe("Error: " + msg);
         }
     }
 
     private void DEBUG(String msg) {
         if (standAlone) {
-            System.err.println("Debug: " + msg);
+            if (debug) {
+                System.err.println("Debug: " + msg);
+            }
         } else {
             logger.finest("Debug: " + msg);
         }
@@ -137,6 +139,9 @@ public class DownloadLauncher {
     private File downloadFile(URL location) {
 
         File tempFile = null;
+        InputStream inStream = null;
+        FileOutputStream outStream = null;
+        ProgressWindow progressWindow = null;
 
         int maxRead = 1024 * 5;
         byte[] buffer = new byte[maxRead];
@@ -153,15 +158,14 @@ public class DownloadLauncher {
 
             int fileSize = connection.getContentLength();
 
-            InputStream inStream = connection.getInputStream();
+            inStream = connection.getInputStream();
             launchedFileUrl = connection.getURL().toString(); // after redirections: the file that is run
 
             tempFile = File.createTempFile(fileName, null);
             DEBUG("downloadFile: Copying " + location + " to " + tempFile + " ...");
             DEBUG("downloadFile: Size of file to download: " + fileSize + " bytes ...");
-            FileOutputStream outStream = new FileOutputStream(tempFile);
+            outStream = new FileOutputStream(tempFile);
 
-            ProgressWindow progressWindow = null;
             if (displayProgressWindow) {
                 // Initialize progress window
                 String progressWindowTitle = messages.getString("download_launcher_downloadOf") + " " + launchedApp;
@@ -266,6 +270,9 @@ public class DownloadLauncher {
                     }
                 }
             }
+            if (!cancel && fileSize > 0 && i < fileSize) {
+                throw new IOException("connection closed after " + i + " of " + fileSize + " bytes");
+            }
             //Close the streams
             outStream.close();
             inStream.close();
@@ -277,6 +284,24 @@ public class DownloadLauncher {
 
         } catch (IOException e) {
             WARNING("Could not copy file to download from " + location + " to " + tempFile + " : " + e.getMessage());
+            // A partial file is neither kept nor run
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException e2) {
+                WARNING("Could not close download streams: " + e2.getMessage());
+            }
+            if (progressWindow != null) {
+                progressWindow.dispose();
+            }
+            if (tempFile != null) {
+                tempFile.delete();
+                tempFile = null;
+            }
         }
         DEBUG("downloadFile: created local file: " + tempFile);
         return tempFile;
@@ -346,6 +371,7 @@ public class DownloadLauncher {
 
             args = new String[1 + cmdLineArgs.length];
             args[0] = executableFile.getCanonicalPath();
+            executableFile.setExecutable(true); // a downloaded file has no execute right
 
             for (int i = 1; i < args.length; i++) {
                 args[i] = cmdLineArgs[i - 1];
@@ -380,7 +406,12 @@ public class DownloadLauncher {
         try {
             location = new URL(launchedFileUrl);
         } catch (MalformedURLException e) {
-            DEBUG("Could not create URL from " + launchedFileUrl);
+            ERROR("Could not create URL from " + launchedFileUrl);
+            if (!standAlone) {
+                // just return ...
+                return;
+            }
+            SYSTEM_EXIT(1);
         }
 
         File copiedFile = downloadFile(location);
@@ -406,6 +437,7 @@ public class DownloadLauncher {
             }
             SYSTEM_EXIT(1);
         }
+        urlFileName = urlFileName.split("[?#]")[0]; // the extension is that of the path
 
         int indexOfExtension = urlFileName.lastIndexOf('.');
         if (indexOfExtension == -1 || indexOfExtension == urlFileName.length()) {

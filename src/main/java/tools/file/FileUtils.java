@@ -142,11 +142,12 @@ public class FileUtils {
         }
 
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(f1));
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f2));
+        BufferedOutputStream out = null;
 
         int read = 0;
         byte tab[] = new byte[1024];
         try {
+            out = new BufferedOutputStream(new FileOutputStream(f2));
             while ((read = in.read(tab)) != -1) {
                 // write to output
                 out.write(tab, 0, read);

@@ -42,7 +42,7 @@ public class SoundPlayer {
 	 */
 	protected boolean isMp3 = false; // false = wav or au format (not Mp3)
 	
-	protected ByteArrayInputStream byteArrayInputStream = null;
+	protected byte[] soundData = null; // the whole sound file; each playback pass reads it through its own stream
 	
 	// none of following variables are used for MP3;	
     protected AudioFormat audioFormat = null;
@@ -99,7 +99,7 @@ public class SoundPlayer {
 			}	
 			resourceStream.close();
 
-			byteArrayInputStream = new ByteArrayInputStream(data);
+			soundData = data;
 		}
 		catch (FileNotFoundException e) {
 			throw new IllegalArgumentException("Cannot access sound file: " + e.getMessage());
@@ -166,7 +166,7 @@ public class SoundPlayer {
 			}	
 			fileInputStream.close();
 
-			byteArrayInputStream = new ByteArrayInputStream(data);
+			soundData = data;
 		}
 		catch (FileNotFoundException e) {
 			throw new IllegalArgumentException("Cannot access sound file: " + e.getMessage());
@@ -206,7 +206,7 @@ public class SoundPlayer {
 	 */
 	protected class PlayerThread extends Thread {
 		
-		protected boolean stop = false;
+		protected volatile boolean stop = false;
 		protected int loopCount = -1;
 		
 		/**
@@ -234,11 +234,9 @@ public class SoundPlayer {
 				
 			// actual playing
 			do {
-				// reset input stream
-				byteArrayInputStream.reset();
+				// each pass of each thread reads the bytes through its own stream, from the first byte
+				ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(soundData);
 				
-				// The byte stream was rewound above, so every pass and every thread starts from
-				// the first byte.
 				if (isMp3) {
 					try {
 						player = new Player(byteArrayInputStream); // new Player at every loop because a player cannot be re-used
@@ -253,7 +251,13 @@ public class SoundPlayer {
 					}
 				}
 				else {
-					stream = new AudioInputStream(byteArrayInputStream, audioFormat, nFrames);
+					try {
+						// the header is read here, so that only the samples are played
+						stream = AudioSystem.getAudioInputStream(byteArrayInputStream);
+					}
+					catch (Exception e) {
+						throw new IllegalArgumentException("Passed sound file format is not supported: " + e.getMessage());
+					}
 
 					// connect to sound output stream
 		            DataLine.Info info = new DataLine.Info(SourceDataLine.class, audioFormat);

@@ -276,11 +276,20 @@ public class TopologyMsg extends NetworkGameMsg {
                    bOut.write((enabledPlayer[m] ? 1 : 0));
                 }
                 PlayerInfo[] thePlayers = game.getPlayers();
-                // Every entry must be non-null; a null slot throws NullPointerException when its
-                // client id is read.
-                bOut.write(thePlayers.length);
+                // A null slot is an empty seat, as the parser leaves them: only the players are
+                // counted and written.
+                int nbPlayers = 0;
+                for(int m = 0; m < thePlayers.length; m++) {
+                    if(thePlayers[m] != null) {
+                        nbPlayers++;
+                    }
+                }
+                bOut.write(nbPlayers);
                 for(int m = 0; m < thePlayers.length; m++) {
                     PlayerInfo info = thePlayers[m];
+                    if(info == null) {
+                        continue;
+                    }
                     bOut.write(info.getClientId().getBytes("UTF-8"));
                     bOut.write('\0');
                     bOut.write(info.getName().getBytes("UTF-8"));

@@ -2,6 +2,7 @@ package barricade.network.protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,10 +18,10 @@ import barricade.network.common.PlayerInfo;
 public class MessagesTest {
 
 	private static TopologyMsg topology() {
-		PlayerInfo[] players = { new PlayerInfo("c1", "bob", PlayerInfo.HUMAN_PLAYER, (byte) -1), new PlayerInfo("", "", PlayerInfo.BOT_PLAYER, (byte) 1) };
+		PlayerInfo[] players = { new PlayerInfo("c1", "bob", PlayerInfo.HUMAN_PLAYER, (byte) -1), new PlayerInfo("", "", PlayerInfo.BOT_PLAYER, (byte) 1), null };
 		Map<String, String> spectators = new HashMap<String, String>();
 		spectators.put("c2", "\u00e8ve");
-		GameInfo game = new GameInfo("g1", 3, "c1", "bob", "game", (byte) 0, new boolean[] { true, false }, players, spectators, -5L, true, -1,
+		GameInfo game = new GameInfo("g1", 3, "c1", "bob", "game", (byte) 0, new boolean[] { true, false, true }, players, spectators, -5L, true, -1,
 				false, -1, true, false);
 		ClientInfo client = new ClientInfo("c1", "h.example", "bob", (byte) 0, true, "FR", false, "2.0.0");
 		return new TopologyMsg(Arrays.asList(client), Arrays.asList(game));
@@ -36,6 +37,8 @@ public class MessagesTest {
 		assertEquals("bob", received.getClients().get(0).getUserName());
 		assertEquals(-5L, received.getGames().get(0).getBoardChecksum());
 		assertEquals("\u00e8ve", received.getGames().get(0).getSpectators().get("c2"));
+		// an empty seat, as the parser leaves it
+		assertNull(received.getGames().get(0).getPlayers()[2]);
 	}
 
 	@Test
