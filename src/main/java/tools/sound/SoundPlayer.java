@@ -46,10 +46,6 @@ public class SoundPlayer {
 	
 	// none of following variables are used for MP3;	
     protected AudioFormat audioFormat = null;
-	/**
-	 * Stays -1 for MP3, where neither this nor audioFormat is set.
-	 */
-	protected long nFrames = -1; // number of audio frames (the length of the sound)
 
 	/**
 	 * Constructor to be called for a sound located in application jar.
@@ -132,9 +128,6 @@ public class SoundPlayer {
 		    catch (IOException e) {
 		    	throw new IllegalArgumentException("Cannot access sound file: " + e.getMessage());
 			}
-			// Counts the whole file, header included. For example, 88,200 bytes with 4-byte frames
-			// gives 22,050 frames.
-			nFrames = totalSize / audioFormat.getFrameSize();
 	    }
 	}
 	
@@ -195,9 +188,6 @@ public class SoundPlayer {
 		    catch (IOException e) {
 		    	throw new IllegalArgumentException("Cannot access sound file: " + e.getMessage());
 			}
-			// Same derivation as for resources: the full file length in bytes divided by the frame
-			// size.
-			nFrames = length / audioFormat.getFrameSize();
 	    }
 	}
 	
