@@ -64,28 +64,38 @@ public class SkinFactory {
 			throw new IllegalStateException("Could not open zip file!: " + skinFile);
 		}
 		
-		// Load the images contained in the zip skin file
-		Map imagesMap = loadImagesFromZipFile(zipFile);
-		
-		// Open the XML file to get all data
-		ZipEntry xmlEntry = zipFile.getEntry(XML_FILE_NAME);
-		if (xmlEntry == null) {
-			throw new IllegalStateException("No " + XML_FILE_NAME + " in zip skin file: " + skinFile);
-		}
-		if (xmlEntry.isDirectory()) {
-			throw new IllegalStateException("Should not have a directory " +
-			"in zip skin file.");
-		}
-		InputStream xmlInputStream = null;
+		Skin skin;
 		try {
-			xmlInputStream = zipFile.getInputStream(xmlEntry);
-		} catch (Exception e) {
-			throw new IllegalStateException("Could not get input stream from " +
-					"XML file!: " + xmlEntry);
-		}
+			// Load the images contained in the zip skin file
+			Map imagesMap = loadImagesFromZipFile(zipFile);
+		
+			// Open the XML file to get all data
+			ZipEntry xmlEntry = zipFile.getEntry(XML_FILE_NAME);
+			if (xmlEntry == null) {
+				throw new IllegalStateException("No " + XML_FILE_NAME + " in zip skin file: " + skinFile);
+			}
+			if (xmlEntry.isDirectory()) {
+				throw new IllegalStateException("Should not have a directory " +
+				"in zip skin file.");
+			}
+			InputStream xmlInputStream = null;
+			try {
+				xmlInputStream = zipFile.getInputStream(xmlEntry);
+			} catch (Exception e) {
+				throw new IllegalStateException("Could not get input stream from " +
+						"XML file!: " + xmlEntry);
+			}
 
-		// Parse the XML file and return the skin
-		Skin skin = parseXMLAndCreateSkin(skinID, xmlInputStream, imagesMap);
+			// Parse the XML file and return the skin
+			skin = parseXMLAndCreateSkin(skinID, xmlInputStream, imagesMap);
+		} catch (RuntimeException e) {
+			// A failed load closes the zip file before its error is passed on.
+			try {
+				zipFile.close();
+			} catch (Exception closeException) {
+			}
+			throw e;
+		}
 
 		// Close the zip file and return the skin
 		try {
