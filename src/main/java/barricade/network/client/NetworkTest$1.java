@@ -1,4 +1,0 @@
-package barricade.network.client;
-
-class NetworkTest$1 {
-}
