@@ -85,7 +85,7 @@ public class DicePanel extends JPanel implements EventProvider {
 		diceLabel.setToolTipText(null);
 
 		Game game = Barricade.game;
-		showFace(game != null ? game.getDice().getLasResult() : 0, newState >= StateMachine.STATE_DICE);
+		showFace(game != null ? game.getDice().getLastResult() : 0, newState >= StateMachine.STATE_DICE);
 		if (newState != StateMachine.STATE_DICE || Barricade.networkGame) {
 			return;
 		}

@@ -198,7 +198,7 @@ public class PlayBoard extends JComponent implements EventProvider {
           } // end if
           else { // Show info dialog and switch to next player
             int lastDiceResult = Barricade.game.getDice()
-                .getLasResult();
+                .getLastResult();
             int currentPlayerId = Barricade.game
                 .getPlayerTurn();
             String playerName = Barricade.game.getPlayer(
@@ -258,7 +258,7 @@ public class PlayBoard extends JComponent implements EventProvider {
 
           else { // cannot play - display info dialog + send message to server
             int lastDiceResult = Barricade.game.getDice()
-                .getLasResult();
+                .getLastResult();
             int currentPlayerId = Barricade.game
                 .getPlayerTurn();
             String playerName = Barricade.game.getPlayer(

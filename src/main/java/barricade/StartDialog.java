@@ -59,7 +59,7 @@ public class StartDialog extends JDialog {
   private LimitedTextField[] playerNames = null ;
   private JLabel radioBoxesLabel = null ;
   private JRadioButton[] radioBoxes = null ;
-  private ButtonGroup radiotButtonGroup ;
+  private ButtonGroup radioButtonGroup ;
   private JLabel playerTeamsLabel = null ;
   private JComboBox[] playerTeams = null ;
 
@@ -505,7 +505,7 @@ public class StartDialog extends JDialog {
 
     }
 		
-    radiotButtonGroup = new ButtonGroup() ;
+    radioButtonGroup = new ButtonGroup() ;
     
     // add columns labels
     GridBagConstraints checkBoxesLabelConstraints = new GridBagConstraints() ;
@@ -690,7 +690,7 @@ public class StartDialog extends JDialog {
       radioBoxConstraints.weighty = 1.0 ;
 
       mainPanel.add(radioBoxes[i], radioBoxConstraints);
-      radiotButtonGroup.add(radioBoxes[i]);
+      radioButtonGroup.add(radioBoxes[i]);
 
       GridBagConstraints playerTeamConstraints = new GridBagConstraints() ;
       
@@ -727,9 +727,9 @@ public class StartDialog extends JDialog {
                       // leaves no button of the group selected. This way no starting player stays
                       // chosen while the random start is on.
                       JRadioButton tempRadioButton = new JRadioButton();
-                      radiotButtonGroup.add(tempRadioButton);
+                      radioButtonGroup.add(tempRadioButton);
                       tempRadioButton.setSelected(true);
-                      radiotButtonGroup.remove(tempRadioButton);
+                      radioButtonGroup.remove(tempRadioButton);
                     } else {
                       radioBoxesLabel.setEnabled(true);
                       for (int i = 0 ; i < nPlayers ; i++)
@@ -774,9 +774,9 @@ public class StartDialog extends JDialog {
                         // the chosen starter, the group ends with nothing selected, so a removed
                         // player is never recorded as the one who starts.
                         JRadioButton tempRadioButton = new JRadioButton();
-                        radiotButtonGroup.add(tempRadioButton);
+                        radioButtonGroup.add(tempRadioButton);
                         tempRadioButton.setSelected(true);
-                        radiotButtonGroup.remove(tempRadioButton);
+                        radioButtonGroup.remove(tempRadioButton);
                       }
                       playerTeams[index].setEnabled(false) ;
                       // Dropping below 3 players clears team mode as well as disabling it.

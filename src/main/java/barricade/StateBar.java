@@ -64,7 +64,7 @@ public class StateBar extends JPanel implements EventProvider {
 		} else {
 			key = type == 0 ? "state_bar_move_pawn" : "state_bar_bot_moves";
 		}
-		String text = MessageFormat.format(Barricade.messages.getString(key), name, game.getDice().getLasResult());
+		String text = MessageFormat.format(Barricade.messages.getString(key), name, game.getDice().getLastResult());
 		showText(text, player.getColor());
 	}
 

@@ -122,7 +122,7 @@ public class MainWindowTest {
 		Barricade.isRegistered = true;
 		startGame(0, 0);
 		rollTheDieByClick();
-		int dice = Barricade.game.getDice().getLasResult();
+		int dice = Barricade.game.getDice().getLastResult();
 		String pawns = Arrays.deepToString(Barricade.game.getPlayerPawnsCoords());
 		SwingUtilities.invokeLater(() -> Barricade.menuBar.saveGame());
 		clickDialogButton(SaveAndLoadGameDialog.class, "save_and_load_dialog_ok");
@@ -135,7 +135,7 @@ public class MainWindowTest {
 		clickDialogButton(SaveAndLoadGameDialog.class, "save_and_load_dialog_ok");
 		waitFor("the saved game", answering(() -> state() == 3 && Barricade.barricade.stateKeeper.getLastEvent() == 22));
 		assertEquals(0, Barricade.game.getPlayerTurn());
-		assertEquals(dice, Barricade.game.getDice().getLasResult());
+		assertEquals(dice, Barricade.game.getDice().getLastResult());
 		assertEquals(pawns, Arrays.deepToString(Barricade.game.getPlayerPawnsCoords()));
 	}
 

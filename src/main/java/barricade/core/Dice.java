@@ -14,7 +14,7 @@ public class Dice {
 	/**
 	 * @return the result of the current or last roll, 0 when not rolled
 	 */
-	public int getLasResult() {
+	public int getLastResult() {
 		return lastResult;
 	}
 

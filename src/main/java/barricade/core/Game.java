@@ -419,7 +419,7 @@ public class Game {
 	// passed over, not ending on a pawn of the same side; leaving home, the out cell is the first step
 	private Vector<Vector<AICoord>> paths(PlayerPawn pawn, HoleCell origin) {
 		Map<HoleCell, Vector<AICoord>> found = new LinkedHashMap<HoleCell, Vector<AICoord>>();
-		int steps = dice.getLasResult();
+		int steps = dice.getLastResult();
 		if (origin != null && steps > 0 && !moveDone) {
 			List<HoleCell> path = new ArrayList<HoleCell>();
 			path.add(origin);

@@ -589,7 +589,7 @@ public class Initializer {
             }
         }
         properties.setProperty("turn", String.valueOf(game.getPlayerTurn()));
-        properties.setProperty("dice", String.valueOf(diceRolled ? game.getDice().getLasResult() : 0));
+        properties.setProperty("dice", String.valueOf(diceRolled ? game.getDice().getLastResult() : 0));
         properties.setProperty("stones", toString(game.getStonePawnsCoords()));
         if (game.getHandyPlayerPawnLastCoordinates() != null) {
             properties.setProperty("handyPlayerPawnLast", toString(game.getHandyPlayerPawnLastCoordinates()));

@@ -243,7 +243,7 @@ public class GameTest {
 		assertEquals(1, Arrays.stream(stones).filter(s -> s == null).count());
 
 		Game restored = GameFactory.createGameFromBoardFile(file, null);
-		restored.initialize(names, types, teams, game.getPlayerTurn(), game.getDice().getLasResult());
+		restored.initialize(names, types, teams, game.getPlayerTurn(), game.getDice().getLastResult());
 		assertTrue(restored.layoutPawns(stones, pawns) instanceof StonePawn);
 		assertTrue(Arrays.equals(stones, restored.getStonePawnsCoords()));
 		assertTrue(Arrays.deepEquals(pawns, restored.getPlayerPawnsCoords()));

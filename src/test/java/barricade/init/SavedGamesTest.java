@@ -67,7 +67,7 @@ public class SavedGamesTest {
 		assertSame(restored.getPlayer(1).getPlayerPawn(0), restored.layoutPawns(params.getStonePawnsCoords(), params.getPlayerPawnsCoords()));
 
 		assertEquals(1, restored.getPlayerTurn());
-		assertEquals(5, restored.getDice().getLasResult());
+		assertEquals(5, restored.getDice().getLastResult());
 		assertEquals(1, restored.getPlayer(n - 1).getType());
 		assertEquals(home, params.getHandyPlayerPawnLastCoordinates());
 		assertArrayEquals(game.getStonePawnsCoords(), restored.getStonePawnsCoords());
