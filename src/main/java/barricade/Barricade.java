@@ -1668,7 +1668,7 @@ public class Barricade extends JFrame implements EventProvider {
 		// The frame registers itself as well, so updateWithNewState is called on state changes.
 		stateMachine.addEventProvider(this);
 		// The machine starts in state 0; displayGraphicsDialog only allows resizing in state 1.
-		stateMachine.startStateMachineWithState(0);
+		stateMachine.startStateMachineWithState(StateMachine.STATE_INIT);
 
 	}
 
@@ -2050,7 +2050,7 @@ public class Barricade extends JFrame implements EventProvider {
 	public void displayGraphicsDialog() {
 		// Resizing is allowed only in state 1. In any other state the user is told it cannot be
 		// done now.
-		if (stateKeeper.getCurrentState() == 1) {
+		if (stateKeeper.getCurrentState() == StateMachine.STATE_LOADED) {
 			new ResizingDialog(barricade, messages.getString("resizing_dialog_title"));
 		} else {
 			Toolkit.getDefaultToolkit().beep();

@@ -249,7 +249,7 @@ public class MenuBar extends JMenuBar implements EventProvider
                 });
 
         // A stopped game reloads the last board, so the item is disabled in states 1 and 4.
-        if(newState == 1 || newState == 4)
+        if(newState == StateMachine.STATE_LOADED || newState == StateMachine.STATE_WON)
             stopGameMenuItem.setEnabled(false);
         else
             stopGameMenuItem.setEnabled(!TestWindow.testSessionInProgress && ! Barricade.connectedToServer);
@@ -263,7 +263,7 @@ public class MenuBar extends JMenuBar implements EventProvider
         // are still built and enabled, but they cannot be reached through a disabled parent.
         if(!Barricade.jnlp)
         {
-            if(newState == 1 || newState == 4)
+            if(newState == StateMachine.STATE_LOADED || newState == StateMachine.STATE_WON)
                 networkGameMenu.setEnabled(! Barricade.connectedToServer);
             else
                 networkGameMenu.setEnabled(false);
@@ -343,8 +343,8 @@ public class MenuBar extends JMenuBar implements EventProvider
             Barricade.isRegistered &&
             !TestWindow.testSessionInProgress && ! Barricade.connectedToServer &&
             (
-                (newState == 2 && !Barricade.automaticDiceOption) || 
-                newState == 3
+                (newState == StateMachine.STATE_DICE && !Barricade.automaticDiceOption) || 
+                newState == StateMachine.STATE_ACTION
             ) &&
             Barricade.game.getCurrentPlayer().getType() == 0
         )
@@ -809,7 +809,7 @@ public class MenuBar extends JMenuBar implements EventProvider
             if(TestWindow.testSessionInProgress)
                 startAiTestSessionMenuItem.setEnabled(false);
             else
-                if(newState == 1)
+                if(newState == StateMachine.STATE_LOADED)
                     startAiTestSessionMenuItem.addActionListener(new ActionListener()
                         {
                             public void actionPerformed(ActionEvent event)
@@ -826,7 +826,7 @@ public class MenuBar extends JMenuBar implements EventProvider
             if(TestWindow.testSessionInProgress)
                 startRandomAiTestSessionMenuItem.setEnabled(false);
             else
-                if(newState == 1)
+                if(newState == StateMachine.STATE_LOADED)
                     startRandomAiTestSessionMenuItem.addActionListener(new ActionListener()
                         {
                             public void actionPerformed(ActionEvent event)
@@ -1020,10 +1020,10 @@ public class MenuBar extends JMenuBar implements EventProvider
             boolean diceRolled;
             switch(state)
             {
-                case 2:  // Here: Saving game BEFORE rolling dice
+                case StateMachine.STATE_DICE:  // Here: Saving game BEFORE rolling dice
                     diceRolled = false;
                     break;
-                case 3:  // Here: Saving game AFTER rolling dice
+                case StateMachine.STATE_ACTION:  // Here: Saving game AFTER rolling dice
                     diceRolled = true;
                     break;
                 default:
@@ -1128,7 +1128,7 @@ public class MenuBar extends JMenuBar implements EventProvider
                 if(Barricade.musicOption)
                     Barricade.soundManager.loopSound(musicKey, 0);
 
-                stateKeeper.notifyNewEvent(21);
+                stateKeeper.notifyNewEvent(StateMachine.EVENT_GAME_STARTED);
             }
             else
                 stateKeeper.releaseEventGenerationSection();
@@ -1142,7 +1142,7 @@ public class MenuBar extends JMenuBar implements EventProvider
             if(Barricade.musicOption)
                 Barricade.soundManager.loopSound(musicKey, 0);
 
-            stateKeeper.notifyNewEvent(21);
+            stateKeeper.notifyNewEvent(StateMachine.EVENT_GAME_STARTED);
         }
     }
 
@@ -1210,18 +1210,18 @@ public class MenuBar extends JMenuBar implements EventProvider
             if(Barricade.startParameters.getDiceValue() == 0)
             {
                 Barricade.logger.finest("Restoring a game with dice to be rolled");
-                stateKeeper.notifyNewEvent(21);  // Will trigger appropriate start
+                stateKeeper.notifyNewEvent(StateMachine.EVENT_GAME_STARTED);  // Will trigger appropriate start
             }
             else
             {
                 Barricade.logger.finest("Restoring a game with dice already rolled (with " + Barricade.startParameters.getDiceValue() + " value)");
-                stateKeeper.notifyNewEvent(22);  // Will trigger appropriate start
+                stateKeeper.notifyNewEvent(StateMachine.EVENT_DICE_ROLLED);  // Will trigger appropriate start
             }
         }
         else
         {
             Barricade.game.layoutPawns(false);
-            stateKeeper.notifyNewEvent(21);
+            stateKeeper.notifyNewEvent(StateMachine.EVENT_GAME_STARTED);
         }
     }
 
@@ -1287,7 +1287,7 @@ public class MenuBar extends JMenuBar implements EventProvider
         updateSkinsInfo();
 
         Initializer.updatePropertyFile();
-        stateKeeper.notifyNewEvent(25);
+        stateKeeper.notifyNewEvent(StateMachine.EVENT_REFRESH);
 
         /*
          * "Redémarrage" des fenêtres "volantes" actives.
@@ -1320,7 +1320,7 @@ public class MenuBar extends JMenuBar implements EventProvider
 
         Barricade.game = GameFactory.createGameFromBoardFile(Barricade.boardFiles.get(lastSelectedBoardChecksum).getPath(), Barricade.currentSkin);
         Barricade.game.layoutPawns(true);
-        stateKeeper.notifyNewEvent(20);
+        stateKeeper.notifyNewEvent(StateMachine.EVENT_BOARD_LOADED);
     }
 
 
@@ -1336,8 +1336,8 @@ public class MenuBar extends JMenuBar implements EventProvider
 
         switch(stateKeeper.getCurrentState())
         {
-            case 2:
-            case 3:
+            case StateMachine.STATE_DICE:
+            case StateMachine.STATE_ACTION:
             {
                 int choice = JOptionPane.showConfirmDialog(
                                 mainFrame,
@@ -1437,7 +1437,7 @@ public class MenuBar extends JMenuBar implements EventProvider
 
         Barricade.game.layoutPawns(true);
         stopMusics();
-        stateKeeper.notifyNewEvent(20);
+        stateKeeper.notifyNewEvent(StateMachine.EVENT_BOARD_LOADED);
         return true;
     }
 
@@ -1508,7 +1508,7 @@ public class MenuBar extends JMenuBar implements EventProvider
         Barricade.game = GameFactory.createGameFromBoardFile(Barricade.boardFiles.get(lastSelectedBoardChecksum).getPath(), Barricade.currentSkin);
         Barricade.game.layoutPawns(true);
         stopMusics();
-        stateKeeper.notifyNewEvent(20);
+        stateKeeper.notifyNewEvent(StateMachine.EVENT_BOARD_LOADED);
     }
 
     /**
@@ -1572,8 +1572,8 @@ public class MenuBar extends JMenuBar implements EventProvider
         stateKeeper.takeEventGenerationSection();
         switch(stateKeeper.getCurrentState())
         {
-            case 2:
-            case 3:
+            case StateMachine.STATE_DICE:
+            case StateMachine.STATE_ACTION:
                 stopMusics();
                 try
                 {
@@ -1604,7 +1604,7 @@ public class MenuBar extends JMenuBar implements EventProvider
         stateKeeper.takeEventGenerationSection();
         switch(stateKeeper.getCurrentState())
         {
-            case 3:
+            case StateMachine.STATE_ACTION:
                 if(Barricade.moveHelpOption)
                 {
                     Pawn pawn = Barricade.game.getHandyPawn();

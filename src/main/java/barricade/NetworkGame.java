@@ -177,7 +177,7 @@ public class NetworkGame {
 					
 	    // Notify the state keeper to allow all type of GUI elements that could rely on client states to be properly refreshed:
 		Barricade.barricade.stateKeeper.takeEventGenerationSection();
-		Barricade.barricade.stateKeeper.notifyNewEvent(25);
+		Barricade.barricade.stateKeeper.notifyNewEvent(StateMachine.EVENT_REFRESH);
 		
 		return true;
 	}

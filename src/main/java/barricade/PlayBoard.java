@@ -123,7 +123,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       switch (event) {
 
       // Progress in states
-      case 3:
+      case StateMachine.STATE_ACTION:
 
         // Analyze possibilities (useful for target
         // highlight) for a human player
@@ -223,7 +223,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       switch (event) {
 
       // Progress in states
-      case 3:
+      case StateMachine.STATE_ACTION:
 
         if (Barricade.game.getCurrentPlayer().getType() == 0) {
 
@@ -531,7 +531,7 @@ public class PlayBoard extends JComponent implements EventProvider {
         stateKeeper.takeEventGenerationSection();
         // A win goes on only while still in the interactive action state 3. Otherwise the section
         // is released and the caller gets the hand image unchanged.
-        if (stateKeeper.getCurrentState() != 3) {
+        if (stateKeeper.getCurrentState() != StateMachine.STATE_ACTION) {
           Barricade.logger
               .finest("performClickOnBoard: aborting changing player while in state "
                   + stateKeeper.getCurrentState());
@@ -574,7 +574,7 @@ public class PlayBoard extends JComponent implements EventProvider {
 
         // Notify new event
         stateKeeper
-            .notifyNewEvent(24);
+            .notifyNewEvent(StateMachine.EVENT_PLAYER_WON);
 
       } else if (((actionFeedback & Game.STONE_PAWN_PLACED_INFO_FLAG) != 0 && (actionFeedback & Game.PLAYER_PAWN_TAKEN_INFO_FLAG) == 0)
           || ((actionFeedback & Game.PLAYER_PAWN_PLACED_INFO_FLAG) != 0 && (actionFeedback & Game.STONE_PAWN_TAKEN_INFO_FLAG) == 0 && (actionFeedback & Game.PLAYER_PAWN_RETURNED_INFO_FLAG) == 0)) {
@@ -589,7 +589,7 @@ public class PlayBoard extends JComponent implements EventProvider {
           // The state is rechecked inside the event generation section because another thread may
           // have moved it on since the click. The section is released here only on this abort
           // path; otherwise notifyNewEvent is called while it is still held.
-          if (stateKeeper.getCurrentState() != 3) {
+          if (stateKeeper.getCurrentState() != StateMachine.STATE_ACTION) {
             Barricade.logger
                 .finest("performClickOnBoard: aborting changing player while in state "
                     + stateKeeper.getCurrentState());
@@ -599,7 +599,7 @@ public class PlayBoard extends JComponent implements EventProvider {
 
           Barricade.game.nextPlayerTurn();
           stateKeeper
-              .notifyNewEvent(23);
+              .notifyNewEvent(StateMachine.EVENT_NEXT_PLAYER);
         } else { // let the bot executor generate the event
           // A bot action does not advance the turn here. This flag, reset to false at the start of
           // every local action, tells the bot executor to generate the next-player event itself.
@@ -1266,7 +1266,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       // The state is rechecked after the 2000 ms dialog. If it left state 3 meanwhile, the turn is
       // not advanced and the section is released.
       stateKeeper.takeEventGenerationSection();
-      if (stateKeeper.getCurrentState() != 3) {
+      if (stateKeeper.getCurrentState() != StateMachine.STATE_ACTION) {
         Barricade.logger
             .finest("PlayBoardAutoPlayerChanger: aborting changing player while in state "
                 + stateKeeper.getCurrentState());
@@ -1275,7 +1275,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       }
       Barricade.game.nextPlayerTurn();
       stateKeeper
-          .notifyNewEvent(23);
+          .notifyNewEvent(StateMachine.EVENT_NEXT_PLAYER);
 
     }
   }

@@ -128,7 +128,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 	
 	public void updateWithNewState(int state) {
 		// State 0 changes nothing: the current labels and animation stay as they are.
-		if (state == 0) {
+		if (state == StateMachine.STATE_INIT) {
 			return;
 		}
 		
@@ -139,7 +139,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 		removeAll();
 
 		switch (state) {
-			case 1:   // Displays players names only
+			case StateMachine.STATE_LOADED:   // Displays players names only
 				playerLabels = new JLabel[Barricade.game.getNPlayers()];
 				// no team labels yet, even once the players of a team game are set before its state comes
 				teamLabels = new JLabel[Barricade.game.getNPlayers()];
@@ -163,9 +163,9 @@ public class PlayerPanel extends JPanel implements EventProvider {
 				}
 				break;
 				
-			case 2: // Displays players names + team + turn indicator (dice)
-			case 3: // Displays players names + team + turn indicator (pawn)
-			case 4: // Displays players names + team + turn indicator (pawn)
+			case StateMachine.STATE_DICE: // Displays players names + team + turn indicator (dice)
+			case StateMachine.STATE_ACTION: // Displays players names + team + turn indicator (pawn)
+			case StateMachine.STATE_WON: // Displays players names + team + turn indicator (pawn)
 				
 				boolean showTeam = Barricade.game.isTeamGame();
 				playerLabels = new JLabel[Barricade.game.getNPlayers()];
@@ -176,7 +176,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 				Image actionIndicationImage = null;
 				String actionIndicationTooltip = null;
 
-				if (state == 2) {
+				if (state == StateMachine.STATE_DICE) {
 					actionIndicationImage = miniDiceImage;
 					actionIndicationTooltip = Barricade.messages.getString("player_panel_dice_indicator_tooltip");
 				} else {

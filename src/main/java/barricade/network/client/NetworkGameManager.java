@@ -52,8 +52,8 @@ public class NetworkGameManager {
         int state = this.stateKeeper.getCurrentState();
 
         switch (state) {
-        case 1:
-        case 4:
+        case StateMachine.STATE_LOADED:
+        case StateMachine.STATE_WON:
 
             // Arrays cover every slot, not only playing ones. A slot that is not playing gets a
             // null name, type -1 and team -1.
@@ -145,7 +145,7 @@ public class NetworkGameManager {
             }
 
             // The local event goes out before the server is told the game has started.
-            stateKeeper.notifyNewEvent(21);
+            stateKeeper.notifyNewEvent(StateMachine.EVENT_GAME_STARTED);
 
             // notify network server network game has started
             this.gameClient.sendGameActionDoneMessage();
@@ -179,15 +179,15 @@ public class NetworkGameManager {
         int event = -1;
 
         switch (state) {
-        case 2:
-            event = 22;
+        case StateMachine.STATE_DICE:
+            event = StateMachine.EVENT_DICE_ROLLED;
 
             break;
 
-        case 3:
+        case StateMachine.STATE_ACTION:
             Barricade.game.setPlayerTurn(nextPlayerTurn);
 
-            event = 23;
+            event = StateMachine.EVENT_NEXT_PLAYER;
 
             break;
 
@@ -264,11 +264,11 @@ public class NetworkGameManager {
             int gameEvent = -1;
 
             if (success == true) {
-                gameEvent = 24;
+                gameEvent = StateMachine.EVENT_PLAYER_WON;
             } else {
                 Barricade.game.layoutPawns(true);
 
-                gameEvent = 20;
+                gameEvent = StateMachine.EVENT_BOARD_LOADED;
             }
 
             this.stateKeeper.notifyNewEvent(gameEvent);

@@ -4,6 +4,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import barricade.Barricade;
+import barricade.StateMachine;
 import barricade.core.AIPlayerResult;
 import barricade.init.Initializer;
 import barricade.network.common.GameInfo;
@@ -116,7 +117,7 @@ public class NetworkTest {
             boolean myTurn;
             keeper.takeEventGenerationSection();
             try {
-                myTurn = keeper.getCurrentState() == 3 && Barricade.game.getCurrentPlayer().getType() == 0 && Barricade.game.currentPlayerCanPlay();
+                myTurn = keeper.getCurrentState() == StateMachine.STATE_ACTION && Barricade.game.getCurrentPlayer().getType() == 0 && Barricade.game.currentPlayerCanPlay();
             } finally {
                 keeper.releaseEventGenerationSection();
             }
@@ -131,7 +132,7 @@ public class NetworkTest {
                 await(() -> Barricade.endOfBotMoves);
             }
             client.sendPlayerPlayedMessage(result);
-            await(() -> keeper.getCurrentState() != 3 || !Barricade.networkGame);
+            await(() -> keeper.getCurrentState() != StateMachine.STATE_ACTION || !Barricade.networkGame);
         }
         Barricade.logger.info("NetworkTest: game over");
     }

@@ -50,6 +50,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.table.AbstractTableModel;
 
 import barricade.Barricade;
+import barricade.StateMachine;
 import barricade.init.Initializer;
 import barricade.init.ResourceFile;
 import barricade.network.client.GameClient;
@@ -829,7 +830,7 @@ public class GameServerFrame extends JFrame implements GameClient.Listener {
 			}
 			if (Barricade.barricade != null) {
 				Barricade.barricade.stateKeeper.takeEventGenerationSection();
-				Barricade.barricade.stateKeeper.notifyNewEvent(25);
+				Barricade.barricade.stateKeeper.notifyNewEvent(StateMachine.EVENT_REFRESH);
 			}
 			if (message != null) {
 				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(Barricade.barricade, message, text("error_dialog_title"),
