@@ -8,6 +8,7 @@ import barricade.init.MusicsInfo;
 import barricade.init.ResourceFile;
 import barricade.network.client.GameClient;
 import barricade.network.client.NetworkTest;
+import barricade.network.gui.CreateServerDialog;
 import barricade.network.gui.GameServerFrame;
 import barricade.network.server.GameServer;
 
@@ -862,7 +863,7 @@ public class Barricade extends JFrame implements EventProvider {
 	 * The stand alone server port number to use.
 	 * Default is <code>1976</code>.
 	 */
-	public static int standAloneServerPort = 1976;
+	public static int standAloneServerPort = CreateServerDialog.DEFAULT_PORT;
 
 	/**
 	 * The stand alone server name to use.
@@ -982,7 +983,7 @@ public class Barricade extends JFrame implements EventProvider {
 	 * The auto connect port number to use.
 	 * Default is <code>1976</code>.
 	 */
-	public static int autoConnectPort = 1976;
+	public static int autoConnectPort = CreateServerDialog.DEFAULT_PORT;
 
 	/**
 	 * The auto connect server address to use.
@@ -1018,7 +1019,7 @@ public class Barricade extends JFrame implements EventProvider {
 	 * The auto server port number to use.
 	 * Default is <code>1976</code>.
 	 */
-	public static int autoServerPort = 1976;
+	public static int autoServerPort = CreateServerDialog.DEFAULT_PORT;
 
 	/**
 	 * The auto server access password to use. Default is <code>null</code>.
@@ -1522,7 +1523,7 @@ public class Barricade extends JFrame implements EventProvider {
 		localesInfo = Initializer.initLocalesInfo();
 
 		// Load boards information
-		boardFiles = Initializer.loadResourceFiles(0);
+		boardFiles = Initializer.loadResourceFiles(Initializer.BOARDS);
 		// Boards are loaded in both GUI and stand-alone server mode. Skins, musics and sounds are
 		// loaded only with loadAssets, so in server mode skinFiles, musicsInfo and soundManager
 		// stay null.
@@ -1531,7 +1532,7 @@ public class Barricade extends JFrame implements EventProvider {
 		// Load skins information
 		if (loadAssets) {
 			// Like the music and sound loading below, this is skipped in stand-alone server mode.
-			skinFiles = Initializer.loadResourceFiles(1);
+			skinFiles = Initializer.loadResourceFiles(Initializer.SKINS);
 			logger.finest("Found the following skins information (" + skinFiles.size() + " skins) :\n" + skinFiles);
 		}
 

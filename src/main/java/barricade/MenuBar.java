@@ -1281,9 +1281,9 @@ public class MenuBar extends JMenuBar implements EventProvider
         Barricade.messages = ResourceBundle.getBundle("barricade.locale.strings", locales[localeIndex]);
         Barricade.locale = locales[localeIndex];
         
-        Barricade.boardFiles = Initializer.loadResourceFiles(0);  // Boards
+        Barricade.boardFiles = Initializer.loadResourceFiles(Initializer.BOARDS);
         updateBoardsInfo();
-        Barricade.skinFiles = Initializer.loadResourceFiles(1);  // Skins
+        Barricade.skinFiles = Initializer.loadResourceFiles(Initializer.SKINS);
         updateSkinsInfo();
 
         Initializer.updatePropertyFile();

@@ -2,6 +2,7 @@ package barricade;
 
 import barricade.init.Initializer;
 import barricade.network.client.GameClient;
+import barricade.network.protocol.ConnectAnswerMsg;
 import barricade.network.gui.GameServerFrame;
 
 import java.awt.Toolkit;
@@ -40,7 +41,7 @@ public class NetworkGame {
 		// Only the country part of the default locale is sent to the server, not the language.
 		String locale = Locale.getDefault().getCountry();
 		
-		GameClient gClient = new GameClient(Barricade.logger, parentFrame, "2.0.0", Barricade.isRegistered, locale, Barricade.userName, Barricade.userMail, networkPlayerName);		
+		GameClient gClient = new GameClient(Barricade.logger, parentFrame, Barricade.PROGRAM_VERSION, Barricade.isRegistered, locale, Barricade.userName, Barricade.userMail, networkPlayerName);		
 		// The frame is built before connecting but is only stored and shown when the server
 		// accepts the client (codes 0 and 3); otherwise it is dropped.
 		GameServerFrame gServerFrame = new GameServerFrame(gClient);
@@ -67,7 +68,7 @@ public class NetworkGame {
 		// Codes 0 and 3 continue to the setup below, codes 1, 2, 4, 5 and 6 return false, and any
 		// other code is treated as a programming error.
 		switch (returnCode) {
-		case 0: // Connection ok
+		case ConnectAnswerMsg.ACCEPTED: // Connection ok
 			// Ok, we have succesfully connected
 			String accessGrantedMessage = gClient.getAccessGrantedMessage();
 			if (accessGrantedMessage != null) {
@@ -79,7 +80,7 @@ public class NetworkGame {
 					JOptionPane.INFORMATION_MESSAGE);
 			}
 			break;
-		case 1: // Bad access password
+		case ConnectAnswerMsg.BAD_ACCESS_PASSWORD: // Bad access password
 			String accessNotGrantedMessage = gClient.getAccessNotGrantedMessage();
 			if (accessNotGrantedMessage == null) {
 				Barricade.logger.finest("Server refused connection because of wrong access password");
@@ -99,7 +100,7 @@ public class NetworkGame {
 						JOptionPane.ERROR_MESSAGE);
 			}
 			return false;
-		case 2: // Duplicate player name
+		case ConnectAnswerMsg.DUPLICATE_PLAYER_NAME: // Duplicate player name
 			Barricade.logger.finest("Server refused connection because of duplicate player name");
 			Toolkit.getDefaultToolkit().beep();
 			JOptionPane.showMessageDialog(
@@ -110,7 +111,7 @@ public class NetworkGame {
 			return false;
 		// The server accepted the client, but as unregistered, so the error dialog is only a
 		// warning and the connection setup still runs.
-		case 3: // Duplicate registered name: connected as unregistered
+		case ConnectAnswerMsg.ACCEPTED_AS_UNREGISTERED: // Duplicate registered name: connected as unregistered
 			Barricade.logger.finest("Server accepted connection but as uneregistered because of duplicate registered name");
 			Toolkit.getDefaultToolkit().beep();
 			JOptionPane.showMessageDialog(
@@ -119,7 +120,7 @@ public class NetworkGame {
 				Barricade.messages.getString("error_dialog_title"),
 				JOptionPane.ERROR_MESSAGE);
 			break;
-		case 4: // Bad admin password
+		case ConnectAnswerMsg.BAD_ADMIN_PASSWORD: // Bad admin password
 			Barricade.logger.finest("Server refused administrator level because of wrong admin password");
 			Toolkit.getDefaultToolkit().beep();
 			JOptionPane.showMessageDialog(
@@ -128,7 +129,7 @@ public class NetworkGame {
 					Barricade.messages.getString("error_dialog_title"),
 					JOptionPane.ERROR_MESSAGE);			
 			return false;
-		case 5: // Banned from server
+		case ConnectAnswerMsg.BANNED: // Banned from server
 			Barricade.logger.finest("Server refused connection because client is banned from the server");
 			Toolkit.getDefaultToolkit().beep();
 			JOptionPane.showMessageDialog(
@@ -137,7 +138,7 @@ public class NetworkGame {
 					Barricade.messages.getString("error_dialog_title"),
 					JOptionPane.ERROR_MESSAGE);				
 			return false;
-		case 6: // Too much clients
+		case ConnectAnswerMsg.TOO_MANY_CLIENTS: // Too much clients
 			Barricade.logger.finest("Server refused connection because of too much clients");
 			Toolkit.getDefaultToolkit().beep();			
 			JOptionPane.showMessageDialog(
@@ -173,7 +174,7 @@ public class NetworkGame {
 
 		
 		// Play server connect info sound:
-		Barricade.soundManager.playSound("serverConnectId");
+		Barricade.soundManager.playSound(Barricade.NET_SERVER_CONNECT_SOUND);
 					
 	    // Notify the state keeper to allow all type of GUI elements that could rely on client states to be properly refreshed:
 		Barricade.barricade.stateKeeper.takeEventGenerationSection();

@@ -273,7 +273,7 @@ public class PlayBoard extends JComponent implements EventProvider {
                 new Object[] { playerName, Integer.valueOf(lastDiceResult) });
             // Unlike the local case, the dialog is shown and the server notified from this
             // callback itself. The dialog closes itself after 2000 ms.
-            new AutoCloseMessageDialog(Barricade.barricade, 2000,
+            new AutoCloseMessageDialog(Barricade.barricade, Barricade.AUTO_CLOSE_BOXES_DISPLAY_TIME,
                 msg, null, false);
 
             // send answer
@@ -726,7 +726,7 @@ public class PlayBoard extends JComponent implements EventProvider {
             displayWonDialog(true);
           } else {
             new AutoCloseMessageDialog(Barricade.barricade,
-                2000, "Network test game over !", null, true);
+                Barricade.AUTO_CLOSE_BOXES_DISPLAY_TIME, "Network test game over !", null, true);
           } // end if-else
         } // end if
       } // end if-else human player action
@@ -795,21 +795,21 @@ public class PlayBoard extends JComponent implements EventProvider {
     // Only one sound plays per action, chosen in this order: win, wrong move, pawn sent back home,
     // pawn actions, stone placed.
     if ((actionFeedback & Game.WON_INFO_FLAG) == Game.WON_INFO_FLAG) {
-      Barricade.soundManager.playSound("wonId");
+      Barricade.soundManager.playSound(Barricade.WON_SOUND);
     } else if (((actionFeedback & Game.WRONG_PAWN_PLACED_INFO_FLAG) == Game.WRONG_PAWN_PLACED_INFO_FLAG)
         || ((actionFeedback & Game.WRONG_PAWN_TAKEN_INFO_FLAG) == Game.WRONG_PAWN_TAKEN_INFO_FLAG)) {
 
-      Barricade.soundManager.playSound("errorId");
+      Barricade.soundManager.playSound(Barricade.ERROR_SOUND);
     } else if ((actionFeedback & Game.PLAYER_PAWN_BACK_HOME_INFO_FLAG) == Game.PLAYER_PAWN_BACK_HOME_INFO_FLAG) {
-      Barricade.soundManager.playSound("playerPawnBackHomeId");
+      Barricade.soundManager.playSound(Barricade.PLAYER_PAWN_BACK_HOME_SOUND);
     } else if (((actionFeedback & Game.STONE_PAWN_TAKEN_INFO_FLAG) == Game.STONE_PAWN_TAKEN_INFO_FLAG)
         || ((actionFeedback & Game.PLAYER_PAWN_TAKEN_INFO_FLAG) == Game.PLAYER_PAWN_TAKEN_INFO_FLAG)
         || ((actionFeedback & Game.PLAYER_PAWN_PLACED_INFO_FLAG) == Game.PLAYER_PAWN_PLACED_INFO_FLAG)
         || ((actionFeedback & Game.PLAYER_PAWN_RETURNED_INFO_FLAG) == Game.PLAYER_PAWN_RETURNED_INFO_FLAG)) {
 
-      Barricade.soundManager.playSound("pawnActionId");
+      Barricade.soundManager.playSound(Barricade.PAWN_ACTION_SOUND);
     } else if ((actionFeedback & Game.STONE_PAWN_PLACED_INFO_FLAG) == Game.STONE_PAWN_PLACED_INFO_FLAG) {
-      Barricade.soundManager.playSound("stonePawnPlacedId");
+      Barricade.soundManager.playSound(Barricade.STONE_PAWN_PLACED_SOUND);
     }
   }
 
@@ -1260,7 +1260,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       String msg = MessageFormat.format(Barricade.messages
           .getString("info_dialog_cannot_play"),
           new Object[] { playerName, Integer.valueOf(diceValue) });
-      new AutoCloseMessageDialog(Barricade.barricade, 2000,
+      new AutoCloseMessageDialog(Barricade.barricade, Barricade.AUTO_CLOSE_BOXES_DISPLAY_TIME,
           msg, null, false);
 
       // The state is rechecked after the 2000 ms dialog. If it left state 3 meanwhile, the turn is

@@ -1,6 +1,7 @@
 package barricade.core;
 
 import barricade.Barricade;
+import barricade.init.Initializer;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -415,7 +416,7 @@ public class SkinFactory {
     	// First check if it was not done already and this skin was created
     	// with the default skin ID.
     	if ((Barricade.defaultSkinPlayerColors == null) && 
-    		(skinID == 48389939326L)) {
+    		(skinID == Initializer.DEFAULT_SKIN_CHECKSUM)) {
     		// Only the first skin built with this ID sets the shared default colors. The returned
     		// skin holds the same array.
     		Barricade.defaultSkinPlayerColors = playerColors;

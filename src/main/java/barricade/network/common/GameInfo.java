@@ -209,11 +209,11 @@ public class GameInfo {
     }
 
     public boolean isGameInitializing() {
-        return (this.state == 0);
+        return (this.state == GameHandlerStateMachine.INITIALIZING);
     }
 
     public boolean isGameInProgress() {
-        return (this.state != 0);
+        return (this.state != GameHandlerStateMachine.INITIALIZING);
     }
 
     public boolean isPlayerEnabled(int playerIndex) {

@@ -25,9 +25,6 @@ import tools.gui.LimitedTextField;
  */
 public class GameServerConnectDialog extends JDialog {
 
-	/** The longest address history kept. */
-	private static final int MAX_HISTORY = 10;
-
 	private final JTextField playerName = new LimitedTextField(16, Initializer.PLAYER_NAME_MAX_SIZE);
 	private final JComboBox<String> address = new JComboBox<String>();
 	private final JTextField port = new JTextField(String.valueOf(CreateServerDialog.DEFAULT_PORT), 6);
@@ -75,8 +72,8 @@ public class GameServerConnectDialog extends JDialog {
 		}
 		history.remove(host);
 		history.add(0, host);
-		while (history.size() > MAX_HISTORY) {
-			history.remove(MAX_HISTORY);
+		while (history.size() > Initializer.MAX_HISTORICAL_SERVER_ADDRESSES) {
+			history.remove(Initializer.MAX_HISTORICAL_SERVER_ADDRESSES);
 		}
 		Barricade.historicalServerAddresses = history;
 		Barricade.lastServerAddress = host;

@@ -172,9 +172,9 @@ public class ChangeGameParameterMsg extends NetworkGameMsg {
     public ChangeGameParameterMsg(byte[] msg) throws DataFormatException {
         // An empty array throws ArrayIndexOutOfBoundsException here, because the try that turns
         // short input into DataFormatException has not started yet.
-        if(msg[0] != 20) {
+        if(msg[0] != CHANGE_GAME_PARAMETER_MSG) {
             throw new DataFormatException("Not a valid change game parameter msg: received : "+ msg[0] +
-                    " but was expecting : "+ 20);
+                    " but was expecting : "+ CHANGE_GAME_PARAMETER_MSG);
         }
         // Reads must follow the exact order getBytes writes: header 20, sub type, game version as
         // decimal UTF-8 text ended by '\0', then the sub type's own bytes. Version 42 with
@@ -231,7 +231,7 @@ public class ChangeGameParameterMsg extends NetworkGameMsg {
     public byte[] getBytes() throws UnsupportedEncodingException {
         try {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-            bOut.write(20); // first parameter is header
+            bOut.write(CHANGE_GAME_PARAMETER_MSG); // first parameter is header
             // write(int) keeps only the low 8 bits, so a byte such as -1 goes out as 0xFF and is
             // read back as -1 by the byte[] constructor.
             bOut.write(subType);

@@ -59,9 +59,9 @@ public class TopologyMsg extends NetworkGameMsg {
     public TopologyMsg(byte[] msg) throws DataFormatException {
         // An empty array throws ArrayIndexOutOfBoundsException here, before the try that maps
         // short input to DataFormatException.
-        if(msg[0] != 8) {
+        if(msg[0] != TOPOLOGY_MSG) {
             throw new DataFormatException("Not a valid topology msg: received : "+ msg[0] +
-                    " but was expecting : "+ 8);
+                    " but was expecting : "+ TOPOLOGY_MSG);
         }
         // Layout, with counts and numbers as decimal UTF-8 text ended by '\0': client count, then
         // per client id, host, user name, state byte, admin byte, locale, registered byte and
@@ -222,7 +222,7 @@ public class TopologyMsg extends NetworkGameMsg {
     public byte[] getBytes() throws UnsupportedEncodingException {
         try {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-            bOut.write(8); // first parameter is header
+            bOut.write(TOPOLOGY_MSG); // first parameter is header
             bOut.write(Integer.toString(clients.size()).getBytes("UTF-8"));
             bOut.write('\0');
             Iterator iter = clients.iterator();
