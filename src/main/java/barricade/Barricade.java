@@ -1344,7 +1344,6 @@ public class Barricade extends JFrame implements EventProvider {
 
 		// Store platform information
 		platformInfoString +=
-				"" +
 				"\n\tJava version: " + javaVersion +
 				"\n\tJava vendor: " + javaVendor +
 				"\n\tJava home: " + javaHome +
@@ -1916,7 +1915,7 @@ public class Barricade extends JFrame implements EventProvider {
 		// The defaults quoted in this text (1976 and 6791) must be kept in step with the field
 		// initialisers.
 		System.out.println(
-				"Launch a stand alone game server only (no graphic), potentially changing the defaut port (1976), potentially setting an access password (default is no password needed to have access), potentially setting an admin password (default is no password needed to have admin rights), potentially changing the default management service port (6791), potentially changing the default server name, potentially changing the default welcome message, potentially changing the default access granted message, potentially setting a ban file (default is in memory ban file), potentially not declaring the server as public, potentially not declaring the server as a LAN server, potentially not opening and forwarding port through UPNP, potentially changing the maximum number of clients (" + 0 + " is the default which means no limit) and potentially changing the maximum number of games (" + 0 + " is the default which means no limit)");
+				"Launch a stand alone game server only (no graphic), potentially changing the defaut port (1976), potentially setting an access password (default is no password needed to have access), potentially setting an admin password (default is no password needed to have admin rights), potentially changing the default management service port (6791), potentially changing the default server name, potentially changing the default welcome message, potentially changing the default access granted message, potentially setting a ban file (default is in memory ban file), potentially not declaring the server as public, potentially not declaring the server as a LAN server, potentially not opening and forwarding port through UPNP, potentially changing the maximum number of clients (0 is the default which means no limit) and potentially changing the maximum number of games (0 is the default which means no limit)");
 		System.out.println("");
 		System.out.println(
 				"  -autoConnect playerName [-host serverAddress] [-port port] [-access accessPassword] [-admin adminPassword] [-noSplash]:");
@@ -2114,8 +2113,7 @@ public class Barricade extends JFrame implements EventProvider {
 		if (standAloneServer) {
 
 			// Failure exits with status 1. Success returns from main without System.exit.
-			boolean ret = startStandAloneServer();
-			if (!ret) {
+			if (!startStandAloneServer()) {
 				System.exit(1);
 			}
 			return;

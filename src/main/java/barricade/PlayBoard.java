@@ -323,7 +323,7 @@ public class PlayBoard extends JComponent implements EventProvider {
         // height of 440, so row 0 is drawn at y 400 and row 10 at y 0. computeCellCoordinates
         // inverts exactly this mapping.
         int yCoord = totalPixelHeight - yPixelSize
-            * (((int) y) + 1);
+            * (y + 1);
 
         Cell cell = board.getCell(x, y);
         if (cell instanceof HoleCell) {
@@ -387,9 +387,9 @@ public class PlayBoard extends JComponent implements EventProvider {
       // (100, 80) is drawn at (84, 64). getWidth and getHeight return -1 while the size is not yet
       // known.
       int xImg = xHand
-          - ((int) currentHandImage.getWidth(this)) / 2;
+          - currentHandImage.getWidth(this) / 2;
       int yImg = yHand
-          - ((int) currentHandImage.getHeight(this)) / 2;
+          - currentHandImage.getHeight(this) / 2;
 
       g.drawImage(currentHandImage, xImg, yImg, this);
     }
@@ -878,7 +878,7 @@ public class PlayBoard extends JComponent implements EventProvider {
     }
 
     // Retrieve all the possible destinations of the handy pawn
-    Vector allPossibilities = (Vector) Barricade.game
+    Vector allPossibilities = Barricade.game
         .getCurrentPlayerPossibilities().get(handyPawn);
     // Each possibility is a path of AICoord, and only its last element, the destination, is shown.
     int[] xDest = new int[allPossibilities.size()];
@@ -968,7 +968,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       if (cell.isOccupied()) {
         pawnImage = MyImageOverlayer
             .createOverlayedImage(cellImage,
-                ((HoleCell) cell).getPawn().getImage(),
+                cell.getPawn().getImage(),
                 MyImageOverlayer.CENTERED,
                 MyImageOverlayer.CENTERED);
       } else {
@@ -1150,7 +1150,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       // match.
       this.nImages = blinkersInfo[0].images.length;
       this.blinkersInfo = blinkersInfo;
-      this.delay = (long) delay;
+      this.delay = delay;
     }
 
     public void paint(Graphics g) {
@@ -1197,7 +1197,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       this.xPosition = xPosition;
       this.yPosition = yPosition;
       this.images = images;
-      this.delay = (long) delay;
+      this.delay = delay;
     }
 
     public void paint(Graphics g) {

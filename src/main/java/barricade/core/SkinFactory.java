@@ -408,8 +408,7 @@ public class SkinFactory {
     		playerHomeCellImages[i] = image;
 
     		String colorString = XmlUtils.checkAndGetStringFromTag(e, "color");
-    		Color c = parseColorString(colorString);
-    		playerColors[i] = c;
+    		playerColors[i] = parseColorString(colorString);
     	}
 
     	// Save the default skin graphic colors if we have included them. 

@@ -244,7 +244,7 @@ public class DownloadLauncher {
                             progressWindow.updateSize(currentSize);
                         }
                         // update remaining time
-                        remaining = (long) ((fileSize - i) / (float) ((float) i / (currentTime - beginTime)));
+                        remaining = (long) ((fileSize - i) / ((float) i / (currentTime - beginTime)));
 
                         if (displayProgressWindow) {
                             progressWindow.updateRemainingTime(remaining);

@@ -27,47 +27,47 @@ public class ChangeGameParameterMsg extends NetworkGameMsg {
     /**
      * The type of message "enable/disable a player"
      */
-    public static final byte MSG_TYPE_CHANGE_PLAYER_ENABLED_STATUS = (byte) 101;
+    public static final byte MSG_TYPE_CHANGE_PLAYER_ENABLED_STATUS = 101;
     
     /**
      * The type of message "change the type of a player"
      */
-    public static final byte MSG_TYPE_SET_PLAYER_TYPE = (byte) 102;
+    public static final byte MSG_TYPE_SET_PLAYER_TYPE = 102;
     
     /**
      * The type of message "choose a player"
      */
-    public static final byte MSG_TYPE_CHOOSE_PLAYER = (byte) 103;
+    public static final byte MSG_TYPE_CHOOSE_PLAYER = 103;
     
     /**
      * The type of message "choose the starting player"
      */
-    public static final byte MSG_TYPE_SET_STARTING_PLAYER = (byte) 104;
+    public static final byte MSG_TYPE_SET_STARTING_PLAYER = 104;
     
     /**
      * The type of message about choosing the team number of a player
      */
-    public static final byte MSG_TYPE_SET_PLAYER_TEAM_NUMBER = (byte) 105;
+    public static final byte MSG_TYPE_SET_PLAYER_TEAM_NUMBER = 105;
     
     /**
      * The type of message "change the random first player status" 
      */
-    public static final byte MSG_TYPE_CHANGE_RANDOM_FIRST_PLAYER_STATUS = (byte) 106;
+    public static final byte MSG_TYPE_CHANGE_RANDOM_FIRST_PLAYER_STATUS = 106;
     
     /**
      * The type of message "change the team game status" 
      */
-    public static final byte MSG_TYPE_CHANGE_TEAM_GAME_STATUS = (byte) 107;
+    public static final byte MSG_TYPE_CHANGE_TEAM_GAME_STATUS = 107;
     
     /**
      * The type of message "number of teams chosen for the game"
      */
-    public static final byte MSG_TYPE_SET_NUMBER_OF_TEAMS = (byte) 108;
+    public static final byte MSG_TYPE_SET_NUMBER_OF_TEAMS = 108;
     
     /**
      * The type of message "spectate a game"
      */
-    public static final byte MSG_TYPE_SPECTATE_GAME = (byte) 109;
+    public static final byte MSG_TYPE_SPECTATE_GAME = 109;
     
     
     /**

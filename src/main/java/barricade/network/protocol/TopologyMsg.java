@@ -93,12 +93,12 @@ public class TopologyMsg extends NetworkGameMsg {
                 index += length + 1;
                 byte state = msg[index++];
                 // Only the byte 1 reads as true; any other value is false.
-                boolean isAdmin = (msg[index++] == (byte) 1 ? true : false);
+                boolean isAdmin = (msg[index++] == 1);
                 length = getStringLength(msg, index);
                 aux = new String(msg, index, length, "UTF-8");
                 String locale = aux;
                 index += length + 1;
-                boolean isRegistered = (msg[index++] == (byte) 1 ? true : false);
+                boolean isRegistered = (msg[index++] == 1);
                 length = getStringLength(msg, index);
                 aux = new String(msg, index, length, "UTF-8");
                 String programVersion = aux;
@@ -140,13 +140,13 @@ public class TopologyMsg extends NetworkGameMsg {
                 // throws NumberFormatException, which is not converted.
                 long boardChecksum = new Long(aux).longValue();
                 index += length + 1;
-                boolean isRandomFirstPlayer = (msg[index++] == (byte) 1 ? true : false);
+                boolean isRandomFirstPlayer = (msg[index++] == 1);
                 byte startingPlayer = msg[index++];
                 // team game and move help allowed
-                boolean isTeamGame = (msg[index++] == (byte) 1 ? true : false);
+                boolean isTeamGame = (msg[index++] == 1);
                 byte numberOfTeams = msg[index++];
-                boolean moveHelpAllowed = (msg[index++] == (byte) 1 ? true : false);
-                boolean accessPasswordNeeded = (msg[index++] == (byte) 1 ? true : false);
+                boolean moveHelpAllowed = (msg[index++] == 1);
+                boolean accessPasswordNeeded = (msg[index++] == 1);
                 // enabled players
                 byte nbEnabledPlayer = msg[index++];
                 // Rejected here because new boolean[] with a negative size would throw
@@ -156,7 +156,7 @@ public class TopologyMsg extends NetworkGameMsg {
                 }
                 boolean[] enabledPlayer = new boolean[nbEnabledPlayer];
                 for(int m = 0; m < enabledPlayer.length; m++) {
-                    enabledPlayer[m] = (msg[index++] == (byte) 1 ? true : false);
+                    enabledPlayer[m] = (msg[index++] == 1);
                 }
                 // players
                 int nbPlayers = msg[index++];
@@ -235,7 +235,7 @@ public class TopologyMsg extends NetworkGameMsg {
                 bOut.write(info.getUserName().getBytes("UTF-8"));
                 bOut.write('\0');
                 bOut.write(info.getState());
-                bOut.write((info.isAdmin() ? (byte) 1 : (byte) 0));
+                bOut.write((info.isAdmin() ? 1 : 0));
                 bOut.write(info.getLocale().getBytes("UTF-8"));
                 bOut.write('\0');
                 bOut.write((info.isRegistered() ? 1 : 0));
