@@ -521,9 +521,9 @@ public class MenuBar extends JMenuBar implements EventProvider
         sliderBox.addMouseWheelListener(new MouseWheelAdapter(botMovesSpeedSlider, 10, Barricade.logger));
         final JMenu builtOptionsMenu = optionsMenu, builtBotMovesSpeedMenu = botMovesSpeedMenu;
         final JSlider builtBotMovesSpeedSlider = botMovesSpeedSlider;
-        JButton button1 = new JButton();
-        button1.setText(Barricade.messages.getString("menu_bot_moves_speed_ok_button"));
-        button1.addActionListener(new ActionListener()
+        JButton okButton = new JButton();
+        okButton.setText(Barricade.messages.getString("menu_bot_moves_speed_ok_button"));
+        okButton.addActionListener(new ActionListener()
                 {
                     public void actionPerformed(ActionEvent event)
                     {
@@ -535,17 +535,17 @@ public class MenuBar extends JMenuBar implements EventProvider
                         builtOptionsMenu.setSelected(false);
                     }
                 });
-        sliderBox.add(button1);
-        JButton button2 = new JButton();
-        button2.setText(Barricade.messages.getString("menu_bot_moves_speed_reset_button"));
-        button2.addActionListener(new ActionListener()
+        sliderBox.add(okButton);
+        JButton resetButton = new JButton();
+        resetButton.setText(Barricade.messages.getString("menu_bot_moves_speed_reset_button"));
+        resetButton.addActionListener(new ActionListener()
                 {
                     public void actionPerformed(ActionEvent event)
                     {
                         builtBotMovesSpeedSlider.setValue(600);  // Default bot moves speed
                     }
                 });
-        sliderBox.add(button2);
+        sliderBox.add(resetButton);
         botMovesSpeedMenu.add(sliderBox);
         optionsMenu.add(new JSeparator());
         optionsMenu.add(botMovesSpeedMenu);

@@ -103,7 +103,7 @@ public class PlayBoard extends JComponent implements EventProvider {
   // Every new state cleans up the board; the interactive action state (3)
   // prepares the human player's turn (hand image, blinkers, mouse
   // listeners) or handles the case where that player cannot play
-  public void updateWithNewState(int event) {
+  public void updateWithNewState(int newState) {
 
     // Clean up the board
     stopMouseListeners();
@@ -120,7 +120,7 @@ public class PlayBoard extends JComponent implements EventProvider {
 
     // Progress in states
     if (!Barricade.networkGame) { // Local game
-      switch (event) {
+      switch (newState) {
 
       // Progress in states
       case StateMachine.STATE_ACTION:
@@ -220,7 +220,7 @@ public class PlayBoard extends JComponent implements EventProvider {
     } // end if not network game
     else { // Network game
 
-      switch (event) {
+      switch (newState) {
 
       // Progress in states
       case StateMachine.STATE_ACTION:
@@ -463,10 +463,10 @@ public class PlayBoard extends JComponent implements EventProvider {
 
   public Image performClickOnBoard(MouseEvent click,
       CellCoordinates clickPosition) {
-    // This local shadows the field of the same name. It is filled only for a bot action (click
-    // null) that leaves a pawn held, and it is the return value. A mouse click updates the field
-    // instead, so the drawn hand changes only for human input.
-    Image currentHandImage = null;
+    // Filled only for a bot action (click null) that leaves a pawn held, and it is the return
+    // value. A mouse click updates the field currentHandImage instead, so the drawn hand changes
+    // only for human input.
+    Image botHandImage = null;
 
     // Stop the blinkers
     stopInitialPositionBlinker();
@@ -504,7 +504,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       if (click != null) {
         this.currentHandImage = handImage;
       } else {
-        currentHandImage = handImage;
+        botHandImage = handImage;
       }
       startInitialPositionBlinker();
       if (handyPawn instanceof PlayerPawn && Barricade.moveHelpOption) {
@@ -536,7 +536,7 @@ public class PlayBoard extends JComponent implements EventProvider {
               .finest("performClickOnBoard: aborting changing player while in state "
                   + stateKeeper.getCurrentState());
           stateKeeper.releaseEventGenerationSection();
-          return currentHandImage;
+          return botHandImage;
         }
 
         // stop bot executor if any
@@ -594,7 +594,7 @@ public class PlayBoard extends JComponent implements EventProvider {
                 .finest("performClickOnBoard: aborting changing player while in state "
                     + stateKeeper.getCurrentState());
             stateKeeper.releaseEventGenerationSection();
-            return currentHandImage;
+            return botHandImage;
           }
 
           Barricade.game.nextPlayerTurn();
@@ -735,7 +735,7 @@ public class PlayBoard extends JComponent implements EventProvider {
 
     // Return image
     // only set when click is null and a pawn is held
-    return currentHandImage;
+    return botHandImage;
   }
 
   // Displays a won dialog (can block for human player)
@@ -749,9 +749,7 @@ public class PlayBoard extends JComponent implements EventProvider {
       int teamNumber = currentPlayer.getTeamNumber();
       // Display +1 (as team numbering starts with 1 for users)
       teamNumber++;
-      String teamNumber_s = Barricade.messages
-          .getString("won_dialog_team");
-      playerName = teamNumber_s + " " + teamNumber;
+      playerName = Barricade.messages.getString("won_dialog_team") + " " + teamNumber;
     } else {
       playerName = currentPlayer.getName();
     }
@@ -1133,7 +1131,7 @@ public class PlayBoard extends JComponent implements EventProvider {
     int nImages = -1;
     private long delay = -1;
     private long initTime = -1;
-    private int initPositionBlinker = -1;
+    private int elapsedPeriods = -1;
     private int indexOfLastDisplayedImage = -1;
 
     public PossibleDestinationsBlinker(JComponent comp,
@@ -1159,15 +1157,15 @@ public class PlayBoard extends JComponent implements EventProvider {
       // start of the blinker
       if (initTime == -1) {
         initTime = System.currentTimeMillis();
-        initPositionBlinker = 0;
+        elapsedPeriods = 0;
         indexOfLastDisplayedImage = 0;
       } else {
         // The frame index is the elapsed time divided by the delay, wrapped by the image count.
         // Example: with delay 500 and 2 images, 1300 ms elapsed gives 2, so image 0. The clock
         // starts at the first paint, not at construction.
-        initPositionBlinker = (int) ((System.currentTimeMillis() - initTime) / delay);
+        elapsedPeriods = (int) ((System.currentTimeMillis() - initTime) / delay);
       }
-      int index = initPositionBlinker % nImages;
+      int index = elapsedPeriods % nImages;
 
       // Display matching image at every current possible
       // destination location
@@ -1187,7 +1185,7 @@ public class PlayBoard extends JComponent implements EventProvider {
     private Image[] images = null;
     private int xPosition = -1, yPosition = -1;
     private long delay = -1;
-    private int initPositionBlinker = -1;
+    private int elapsedPeriods = -1;
     private long initTime = -1;
     private int indexOfLastDisplayedImage = -1;
 
@@ -1206,14 +1204,14 @@ public class PlayBoard extends JComponent implements EventProvider {
       // start of the blinker
       if (initTime == -1) {
         initTime = System.currentTimeMillis();
-        initPositionBlinker = 0;
+        elapsedPeriods = 0;
         indexOfLastDisplayedImage = 0;
       } else {
         // Same timing as the destinations blinker. With the 500 ms delay given at creation and two
         // images, the bare cell and the cell with its pawn alternate every half second.
-        initPositionBlinker = (int) ((System.currentTimeMillis() - initTime) / delay);
+        elapsedPeriods = (int) ((System.currentTimeMillis() - initTime) / delay);
       }
-      int index = initPositionBlinker % images.length;
+      int index = elapsedPeriods % images.length;
 
       // Display matching image at initial position location
       g.drawImage(images[index], xPosition, yPosition, comp);
@@ -1327,7 +1325,7 @@ public class PlayBoard extends JComponent implements EventProvider {
 
     }
 
-    public void mouseExited(MouseEvent click) {
+    public void mouseExited(MouseEvent mouseEvent) {
       // Hides the hand when the mouse leaves, since paintComponent skips it while a coordinate is
       // -1.
       xHand = -1;

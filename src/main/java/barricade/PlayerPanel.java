@@ -293,7 +293,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 			int step = 1;
 			// Delay in milliseconds between frames. A 27 pixel image shrinks to 21 in 6 frames and
 			// grows back in 6, so one cycle takes about 12 × 80 = 960 ms.
-			int once = 80;
+			int frameDelay = 80;
 			
 			int maxSize = initialImage.getWidth(null);
 			// Matches the panel background, so the area left around the shrunken image does not
@@ -322,7 +322,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 					SwingUtilities.invokeLater(() -> indicator.setIcon(new ImageIcon(overlayed)));
 					
 					try {
-						Thread.sleep(once);
+						Thread.sleep(frameDelay);
 					} catch (InterruptedException ex) {
 						// Do nothing
 					}
@@ -342,7 +342,7 @@ public class PlayerPanel extends JPanel implements EventProvider {
 					SwingUtilities.invokeLater(() -> indicator.setIcon(new ImageIcon(overlayed)));
 					
 					try {
-						Thread.sleep(once);
+						Thread.sleep(frameDelay);
 					} catch (InterruptedException ex) {
 						// Do nothing
 					}					

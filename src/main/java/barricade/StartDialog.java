@@ -879,19 +879,19 @@ public class StartDialog extends JDialog {
 	private void updateTeamNumberCombo()
 	{
 
-		int nTeams = getSelectedCBNumber() ;
+		int nSelected = getSelectedCBNumber() ;
 
 		teamNumber.removeAllItems() ;
 
 		if (teamBox.isSelected())
 		{
-			if (nTeams > 2)
+			if (nSelected > 2)
 			{
 				// The combo offers counts from 2 up to one less than the number of selected
 				// players; with 5 selected players the items are 2, 3 and 4. The team box is
 				// enabled only with at least 3 selected players and is cleared below 3, so this
 				// branch normally sees 3 or more.
-				for (int i = 2 ; i < nTeams ; i++)
+				for (int i = 2 ; i < nSelected ; i++)
 					teamNumber.addItem(String.valueOf(i));
 
 				teamNumber.setSelectedIndex(0) ;
@@ -1098,7 +1098,7 @@ public class StartDialog extends JDialog {
       // Teams are checked by 0-based index, matching the combo indices stored in startPushed().
       // Every team from 0 to nTeams - 1 must hold at least one player; with 3 teams chosen and all
       // players in teams 0 and 1, the check fails. Unchosen players carry -1 and never match.
-      for (int count = 0 ; count < nTeams ; count++)
+      for (int team = 0 ; team < nTeams ; team++)
       {
         boolean isTeamFound = false ;
         for (int i = 0 ; i < nPlayers ; i++)
@@ -1107,7 +1107,7 @@ public class StartDialog extends JDialog {
           if (startParameters.getPlayerTeam(i) == -1) continue ;
 
           // do we find the corresponding team ?
-          if (startParameters.getPlayerTeam(i) == count)
+          if (startParameters.getPlayerTeam(i) == team)
           {
             isTeamFound = true ;
             break ;

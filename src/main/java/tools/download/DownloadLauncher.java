@@ -197,10 +197,10 @@ public class DownloadLauncher {
             }
 
             int numRead = 0;
-            int i = 0;
+            int totalRead = 0;
             int percentage = 0;
             int usedPercentage = percentage;
-            int nbDisplayMessages = 5;
+            int percentageStep = 5;
             long usedTime = System.currentTimeMillis();
             long beginTime = usedTime;
             long currentTime;
@@ -216,10 +216,10 @@ public class DownloadLauncher {
                 //writes to the file you are creating
                 outStream.write(buffer, 0, numRead);
 
-                i += numRead;
+                totalRead += numRead;
 
                 if (fileSize > 0) {
-                    percentage = (int) (100L * i / fileSize);
+                    percentage = (int) (100L * totalRead / fileSize);
 
                     if (displayProgressWindow) {
                         progressWindow.updateTotalPercentage(percentage);
@@ -238,20 +238,20 @@ public class DownloadLauncher {
                             progressWindow.updateRate(rate);
                         }
                         // update size
-                        float currentSize = (float) i / (1024 * 1024);
+                        float currentSize = (float) totalRead / (1024 * 1024);
 
                         if (displayProgressWindow) {
                             progressWindow.updateSize(currentSize);
                         }
                         // update remaining time
-                        remaining = (long) ((fileSize - i) / ((float) i / (currentTime - beginTime)));
+                        remaining = (long) ((fileSize - totalRead) / ((float) totalRead / (currentTime - beginTime)));
 
                         if (displayProgressWindow) {
                             progressWindow.updateRemainingTime(remaining);
                             progressWindow.updateElapsedTime(currentTime - beginTime);
                         }
                         // update average rate
-                        float averageRate = (float) i / 1024 / ((float) (currentTime - beginTime) / 1000);
+                        float averageRate = (float) totalRead / 1024 / ((float) (currentTime - beginTime) / 1000);
                         if (displayProgressWindow) {
                             progressWindow.updateAverageRate(averageRate);
                         }
@@ -259,19 +259,19 @@ public class DownloadLauncher {
                         usedTime = currentTime;
                     }
 
-                    int mod = (percentage / nbDisplayMessages) * nbDisplayMessages;
-                    if (usedPercentage < mod / nbDisplayMessages) {
+                    int mod = (percentage / percentageStep) * percentageStep;
+                    if (usedPercentage < mod / percentageStep) {
                         String dots = " ...";
                         if (mod == 100) {
                             dots = "";
                         }
                         DEBUG("downloadFile: downloaded " + mod + "%" + dots);
-                        usedPercentage = mod / nbDisplayMessages;
+                        usedPercentage = mod / percentageStep;
                     }
                 }
             }
-            if (!cancel && fileSize > 0 && i < fileSize) {
-                throw new IOException("connection closed after " + i + " of " + fileSize + " bytes");
+            if (!cancel && fileSize > 0 && totalRead < fileSize) {
+                throw new IOException("connection closed after " + totalRead + " of " + fileSize + " bytes");
             }
             //Close the streams
             outStream.close();
