@@ -62,7 +62,7 @@ public class MainWindowTest {
 			Barricade.menuBar.loadDefaultBoard();
 			loaded.set(true);
 		});
-		waitFor("state 1", answering(() -> loaded.get() && state() == 1));
+		waitFor("state 1", answering(() -> loaded.get() && state() == StateMachine.STATE_LOADED));
 	}
 
 	@Test
@@ -71,9 +71,9 @@ public class MainWindowTest {
 		TestWindow window = Barricade.testWindow;
 		waitFor("a won game", 120, () -> window.getGamesPlayed() >= 1);
 		// the next game starts by itself
-		waitFor("the next game", () -> state() == 2 || state() == 3);
+		waitFor("the next game", () -> state() == StateMachine.STATE_DICE || state() == StateMachine.STATE_ACTION);
 		onEdt(TestWindow::stopAiTestSession);
-		waitFor("state 1", () -> state() == 1);
+		waitFor("state 1", () -> state() == StateMachine.STATE_LOADED);
 		assertFalse(TestWindow.testSessionInProgress);
 		assertFalse(window.isDisplayable());
 	}
@@ -89,14 +89,14 @@ public class MainWindowTest {
 				clickOnBoard(cell);
 			}
 		}
-		waitFor("the next player's die", () -> state() == 2 && Barricade.game.getPlayerTurn() == 1);
+		waitFor("the next player's die", () -> state() == StateMachine.STATE_DICE && Barricade.game.getPlayerTurn() == 1);
 		assertTrue(Arrays.asList(Barricade.game.getPlayerPawnsCoords()[0]).contains(move.getPlayerPawnDestCell()));
 	}
 
 	@Test
 	public void aRobotsTurnEndsWithTheNextPlayersTurn() throws Exception {
 		startGame(1, 0);
-		waitFor("the human's die", () -> state() == 2 && Barricade.game.getPlayerTurn() == 1);
+		waitFor("the human's die", () -> state() == StateMachine.STATE_DICE && Barricade.game.getPlayerTurn() == 1);
 		waitFor("the robot's hand hidden", () -> !Barricade.botPanel.isVisible());
 	}
 
@@ -110,11 +110,11 @@ public class MainWindowTest {
 		clickOnBoard(orig);
 		onEdt(pass::doClick);
 		Thread.sleep(200);
-		assertEquals(3, state());
+		assertEquals(StateMachine.STATE_ACTION, state());
 		// set down where it came from, then pass
 		clickOnBoard(orig);
 		onEdt(pass::doClick);
-		waitFor("the next player's die", () -> state() == 2 && Barricade.game.getPlayerTurn() == 1);
+		waitFor("the next player's die", () -> state() == StateMachine.STATE_DICE && Barricade.game.getPlayerTurn() == 1);
 	}
 
 	@Test
@@ -129,11 +129,11 @@ public class MainWindowTest {
 		// the overwrite question if the slot was used, then the confirmation
 		waitFor("the save", () -> answerOptionPane("save_and_load_dialog_save_confirmation_msg"));
 		onEdt(find(Barricade.barricade, PassPanel.class, AbstractButton.class)::doClick);
-		waitFor("the next player", () -> state() == 2);
+		waitFor("the next player", () -> state() == StateMachine.STATE_DICE);
 
 		SwingUtilities.invokeLater(() -> Barricade.menuBar.loadSavedGame());
 		clickDialogButton(SaveAndLoadGameDialog.class, "save_and_load_dialog_ok");
-		waitFor("the saved game", answering(() -> state() == 3 && Barricade.barricade.stateKeeper.getLastEvent() == 22));
+		waitFor("the saved game", answering(() -> state() == StateMachine.STATE_ACTION && Barricade.barricade.stateKeeper.getLastEvent() == StateMachine.EVENT_DICE_ROLLED));
 		assertEquals(0, Barricade.game.getPlayerTurn());
 		assertEquals(dice, Barricade.game.getDice().getLastResult());
 		assertEquals(pawns, Arrays.deepToString(Barricade.game.getPlayerPawnsCoords()));
@@ -149,7 +149,7 @@ public class MainWindowTest {
 		onEdt(() -> find(dialog(ResizingDialog.class), Container.class, JSlider.class).setValue(size));
 		clickDialogButton(ResizingDialog.class, "resizing_dialog_ok");
 		// the skin is resized before the board is reloaded with it
-		waitFor("the board at the new size", () -> Barricade.currentSkin.getXCellSize() == size && state() == 1
+		waitFor("the board at the new size", () -> Barricade.currentSkin.getXCellSize() == size && state() == StateMachine.STATE_LOADED
 				&& Barricade.game.getBoard().getXPixelSize() == size);
 
 		startGame(0, 0);
@@ -174,12 +174,12 @@ public class MainWindowTest {
 		SwingUtilities.invokeLater(() -> Barricade.menuBar.newGame(true));
 		clickDialogButton(RegisterInvitationDialog.class, "register_invitation_dialog_cancel");
 		waitFor("no dialog", () -> !anyDialogShowing());
-		assertEquals(1, state());
+		assertEquals(StateMachine.STATE_LOADED, state());
 		assertEquals(Barricade.MAX_LOCAL_GAME_NUMBER, Barricade.localGameNumber);
 
 		SwingUtilities.invokeLater(() -> Barricade.menuBar.newGame(true));
 		clickDialogButton(RegisterInvitationDialog.class, "register_invitation_dialog_continue");
-		waitFor("the game", () -> state() >= 2);
+		waitFor("the game", () -> state() >= StateMachine.STATE_DICE);
 		assertEquals(Barricade.MAX_LOCAL_GAME_NUMBER + 1, Barricade.localGameNumber);
 	}
 
@@ -206,7 +206,7 @@ public class MainWindowTest {
 		});
 		clickDialogButton(StartDialog.class, "start_dialog_start");
 		waitFor("no starter refused", () -> answerOptionPane("error_dialog_choose_who_starts"));
-		assertEquals(1, state());
+		assertEquals(StateMachine.STATE_LOADED, state());
 	}
 
 	@Test
@@ -246,15 +246,15 @@ public class MainWindowTest {
 	private static void startGame(int... types) throws Exception {
 		setStartParameters(types);
 		onEdt(() -> Barricade.menuBar.newGame(false));
-		assertTrue(state() >= 2);
+		assertTrue(state() >= StateMachine.STATE_DICE);
 	}
 
 	private static void rollTheDieByClick() throws Exception {
-		waitFor("the die", () -> state() == 2);
+		waitFor("the die", () -> state() == StateMachine.STATE_DICE);
 		settled();
 		DicePanel die = Barricade.dicePanel;
 		onEdt(() -> die.dispatchEvent(new MouseEvent(die, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
-		waitFor("the roll", () -> state() == 3);
+		waitFor("the roll", () -> state() == StateMachine.STATE_ACTION);
 		settled();
 	}
 

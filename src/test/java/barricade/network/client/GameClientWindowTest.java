@@ -16,8 +16,11 @@ import org.junit.Test;
 
 import barricade.Barricade;
 import barricade.MainWindowTest;
+import barricade.StateMachine;
 import barricade.network.common.GameInfo;
+import barricade.network.common.PlayerInfo;
 import barricade.network.protocol.ChangeGameParameterMsg;
+import barricade.network.protocol.ConnectAnswerMsg;
 import barricade.network.server.GameServer;
 
 /**
@@ -55,7 +58,7 @@ public class GameClientWindowTest {
 			Barricade.menuBar.loadDefaultBoard();
 			loaded.set(true);
 		});
-		waitFor(() -> loaded.get() && state() == 1);
+		waitFor(() -> loaded.get() && state() == StateMachine.STATE_LOADED);
 	}
 
 	private static int state() {
@@ -83,16 +86,16 @@ public class GameClientWindowTest {
 	@Test
 	public void aSpectatorsWindowReplaysTheRobotsUntilTheGameStops() throws Exception {
 		client = new GameClient(Barricade.logger, null, Barricade.PROGRAM_VERSION, false, "FR", null, null, "viewer");
-		assertEquals(0, client.connect("127.0.0.1", server.getPort(), new GameServerPasswords(), Barricade.boardFiles.keySet(), "target/test-home/boards"));
+		assertEquals(ConnectAnswerMsg.ACCEPTED, client.connect("127.0.0.1", server.getPort(), new GameServerPasswords(), Barricade.boardFiles.keySet(), "target/test-home/boards"));
 		client.createGame("g", 2457056200L, true, null);
 		waitFor(() -> game() != null);
-		change(ChangeGameParameterMsg.MSG_TYPE_SET_PLAYER_TYPE, 0, 1);
-		change(ChangeGameParameterMsg.MSG_TYPE_SET_PLAYER_TYPE, 1, 1);
+		change(ChangeGameParameterMsg.MSG_TYPE_SET_PLAYER_TYPE, 0, PlayerInfo.BOT_PLAYER);
+		change(ChangeGameParameterMsg.MSG_TYPE_SET_PLAYER_TYPE, 1, PlayerInfo.BOT_PLAYER);
 		change(ChangeGameParameterMsg.MSG_TYPE_CHANGE_PLAYER_ENABLED_STATUS, 2);
 		change(ChangeGameParameterMsg.MSG_TYPE_CHANGE_PLAYER_ENABLED_STATUS, 3);
 		client.startGameRequest();
 
-		waitFor(() -> Barricade.networkGame && state() >= 2);
+		waitFor(() -> Barricade.networkGame && state() >= StateMachine.STATE_DICE);
 		int first = Barricade.game.getPlayerTurn();
 		assertEquals(Barricade.messages.getString("start_dialog_robot") + " " + (first + 1), Barricade.game.getPlayer(first).getName());
 		// the first robot's move, replayed, hands the turn to the other one
@@ -100,7 +103,7 @@ public class GameClientWindowTest {
 
 		// the creator leaving removes the game: it stops, not won
 		client.leaveGame();
-		waitFor(() -> !Barricade.networkGame && state() == 1);
+		waitFor(() -> !Barricade.networkGame && state() == StateMachine.STATE_LOADED);
 	}
 
 	/** No password given, none asked. */

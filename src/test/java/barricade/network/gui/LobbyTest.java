@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import barricade.Barricade;
+import barricade.network.common.GameHandlerStateMachine;
 import barricade.network.common.GameInfo;
 import barricade.network.common.PlayerInfo;
 
@@ -37,7 +38,7 @@ public class LobbyTest {
 			String id = holders[i] == null ? "" : holders[i];
 			players[i] = new PlayerInfo(id, id, holders[i] == null ? B : H, (byte) (teamOf.length > 0 ? teamOf[i] : -1));
 		}
-		return new GameInfo("g", 1, "a", "a", "game", (byte) 0, enabled, players, new HashMap<String, String>(), 1L, starting < 0, starting,
+		return new GameInfo("g", 1, "a", "a", "game", GameHandlerStateMachine.INITIALIZING, enabled, players, new HashMap<String, String>(), 1L, starting < 0, starting,
 				teams > 0, teams, true, false);
 	}
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import barricade.Barricade;
 import barricade.MainWindowTest;
 import barricade.NetworkGame;
+import barricade.StateMachine;
 import barricade.network.common.GameInfo;
 import barricade.network.common.PlayerInfo;
 import barricade.network.protocol.ChangeGameParameterMsg;
@@ -50,7 +51,7 @@ public class NetworkLobbyTest {
 		Barricade.musicOption = false;
 		Barricade.botMovesSpeed = 100000;
 		SwingUtilities.invokeLater(Barricade.menuBar::loadDefaultBoard);
-		waitFor("state 1", () -> answerBoxes() == null && state() == 1);
+		waitFor("state 1", () -> answerBoxes() == null && state() == StateMachine.STATE_LOADED);
 		server = new GameServer(Barricade.logger, false, false, false, false, 0, Barricade.PROGRAM_VERSION, false, null, null, null, null, null, null, 0, 0);
 		server.start();
 		boolean[] connected = new boolean[1];
@@ -89,13 +90,13 @@ public class NetworkLobbyTest {
 				(byte) 1, PlayerInfo.BOT_PLAYER));
 		waitFor("a robot", () -> myGame().getNPlayingPlayers() == 2);
 		Barricade.gameClient.startGameRequest();
-		waitFor("the network game", () -> Barricade.networkGame && state() >= 2);
+		waitFor("the network game", () -> Barricade.networkGame && state() >= StateMachine.STATE_DICE);
 		GameServerFrame frame = Barricade.gameServerFrame;
 		Barricade.gameServer = server;
 		Barricade.localServer = true;
 		server.stop(false);
 		waitFor("the main window restored", () -> !Barricade.connectedToServer && Barricade.gameServerFrame == null && !Barricade.networkGame
-				&& !Barricade.localServer && Barricade.gameServer == null && state() == 1);
+				&& !Barricade.localServer && Barricade.gameServer == null && state() == StateMachine.STATE_LOADED);
 		String lost = Barricade.messages.getString("game_server_frame_msg_server_com_lost");
 		waitFor("the message", () -> {
 			String message = answerBoxes();

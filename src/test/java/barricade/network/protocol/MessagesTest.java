@@ -12,6 +12,7 @@ import java.util.zip.DataFormatException;
 import org.junit.Test;
 
 import barricade.network.common.ClientInfo;
+import barricade.network.common.GameHandlerStateMachine;
 import barricade.network.common.GameInfo;
 import barricade.network.common.PlayerInfo;
 
@@ -21,9 +22,9 @@ public class MessagesTest {
 		PlayerInfo[] players = { new PlayerInfo("c1", "bob", PlayerInfo.HUMAN_PLAYER, (byte) -1), new PlayerInfo("", "", PlayerInfo.BOT_PLAYER, (byte) 1), null };
 		Map<String, String> spectators = new HashMap<String, String>();
 		spectators.put("c2", "\u00e8ve");
-		GameInfo game = new GameInfo("g1", 3, "c1", "bob", "game", (byte) 0, new boolean[] { true, false, true }, players, spectators, -5L, true, -1,
+		GameInfo game = new GameInfo("g1", 3, "c1", "bob", "game", GameHandlerStateMachine.INITIALIZING, new boolean[] { true, false, true }, players, spectators, -5L, true, -1,
 				false, -1, true, false);
-		ClientInfo client = new ClientInfo("c1", "h.example", "bob", (byte) 0, true, "FR", false, "2.0.0");
+		ClientInfo client = new ClientInfo("c1", "h.example", "bob", ClientInfo.IN_LOBBY, true, "FR", false, "2.0.0");
 		return new TopologyMsg(Arrays.asList(client), Arrays.asList(game));
 	}
 
