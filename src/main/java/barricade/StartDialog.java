@@ -68,7 +68,7 @@ public class StartDialog extends JDialog {
   private static final int ROBOT_TYPE = 1 ;
   /**
    * The order must match the values. startPushed() stores the selected index as the player type,
-   * and setSelectedIndex(1) is used to mean a robot. So index 0 must hold HUMAN_TYPE and index 1
+   * and setSelectedIndex(ROBOT_TYPE) is used to mean a robot. So index 0 must hold HUMAN_TYPE and index 1
    * ROBOT_TYPE.
    */
   private Integer[] playerTypeIntegers = { HUMAN_TYPE,
@@ -97,7 +97,7 @@ public class StartDialog extends JDialog {
     try {
       // setIconImage is looked up by reflection, so the code still runs where JDialog lacks that
       // method. Any failure only leaves the default icon and logs at finest level.
-      Class.forName(javax.swing.JDialog.class.getName()).getMethod("setIconImage", new Class[] {java.awt.Image.class}).invoke(this, new Object[] { Barricade.iconImage });
+      JDialog.class.getMethod("setIconImage", new Class[] {java.awt.Image.class}).invoke(this, new Object[] { Barricade.iconImage });
     } catch(Exception e) {
       if (e instanceof NoSuchMethodException) {
         Barricade.logger.finest("Could not set icon image of dialog (java 5 ?)");
@@ -199,11 +199,11 @@ public class StartDialog extends JDialog {
     playerNames[0].requestFocusInWindow();
     // the second player is a robot
     checkBoxes[1].setSelected(true);
-    playerTypes[1].setSelectedIndex(1);
+    playerTypes[1].setSelectedIndex(ROBOT_TYPE);
     // the others player are robots
     for (int i = 2 ; i < checkBoxes.length ; i++)
       {
-        playerTypes[i].setSelectedIndex(1);
+        playerTypes[i].setSelectedIndex(ROBOT_TYPE);
         playerNames[i].setEnabled(false);
       }
   }
